@@ -1,0 +1,5 @@
+package com.dalsanex.quickaction;
+
+public interface QuickActionCallBack {
+	public void onItemClick(int pos);
+}

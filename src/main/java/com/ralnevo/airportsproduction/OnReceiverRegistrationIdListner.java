@@ -1,0 +1,5 @@
+package com.ralnevo.airportsproduction;
+
+public interface OnReceiverRegistrationIdListner {
+    public void onReceiverRegistrationId(String registrationId);
+}
