@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ralnevo.airports.flightinfo.FlightinfoJsonRespondFromDalsanex.FlightInfos;
 import com.ralnevo.airports.flightinfo.detail.FlightinfoDetailArrivalsActivity;
+import com.ralnevo.airports.myalert.FlightInfoMyAlertAdapter;
 import com.ralnevo.airportsproduction.R;
 import com.dalsanex.MySessionStore;
 import com.dalsanex.MyTool;
@@ -31,7 +32,7 @@ public class FlightInfoFragmentArrivals extends Fragment
         return new FlightInfoFragmentArrivals();
     }
 
-    FlightInfoArrivalsAdapter ad;
+    FlightInfoMyAlertAdapter ad;
     ListView                  list;
     View                      layEmpty;
 
@@ -59,7 +60,7 @@ public class FlightInfoFragmentArrivals extends Fragment
          list = (ListView) view.findViewById(R.id.list);
          layEmpty = view.findViewById(R.id.layEmpty);
         
-        ad = new FlightInfoArrivalsAdapter(getActivity());
+        ad = new FlightInfoMyAlertAdapter(getActivity());
         list.setAdapter(ad);
         ad.type = "arrival";
         

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.actionbarsherlock.app.ActionBar;
 import com.ralnevo.airports.api.BaseAPI;
 import com.ralnevo.airports.flightinfo.detail.FlightinfoDetailArrivalsActivity;
+import com.ralnevo.airports.flightinfo.detail.FlightinfoDetailArrivalsActivity.ExpandCollapseAnimation;
 import com.ralnevo.airports.flightinfo.detail.FlightinfoDetailDeparturesActivity;
 import com.ralnevo.airports.flightinfo.highlight.HighlightActivity;
 import com.ralnevo.airports.flightinfo.highlight.HighlightFragment;

@@ -17,6 +17,7 @@ import com.ralnevo.airports.flightinfo.FlightinfoActivity;
 import com.ralnevo.airports.flightinfo.FlightinfoJsonRespondFromDalsanex;
 import com.ralnevo.airports.flightinfo.detail.FlightinfoDetailArrivalsActivity;
 import com.ralnevo.airports.flightinfo.detail.FlightinfoDetailDeparturesActivity;
+import com.ralnevo.airportsproduction.Constan;
 import com.ralnevo.airportsproduction.R;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -158,7 +159,7 @@ public class MyAlertFragment extends Fragment {
 	}
 
 	public void reloadData() {
-       String link=String.format("https://flights.example/flight/myflight-android.php?devid=%s",MyTool.getDeviceId(getActivity()));
+       String link=String.format(Constan.URL_GET_MY_ALERT,MyTool.getDeviceId(getActivity()));
 
 		new AsyncTask<String, Void, MyAlertJsonRespondFromDalsanex>() {
 			@Override

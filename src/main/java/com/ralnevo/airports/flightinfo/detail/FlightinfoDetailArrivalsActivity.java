@@ -706,7 +706,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 		}
 	}
 
-	public class ExpandCollapseAnimation extends Animation {
+	public static class ExpandCollapseAnimation extends Animation {
 		private View mAnimatedView;
 		private int mEndHeight;
 		private int mType;

@@ -17,7 +17,8 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.ralnevo.airportsproduction.R;
 import com.dalsanex.MyTool;
 
-public class MyBrowser extends SherlockFragmentActivity {
+public class BrowserActivity extends SherlockFragmentActivity {
+	public static final String BROWSER_URL = "url";
 	private WebView webview;
 	ConnectivityManager cm;
 	View layPgb;
@@ -95,7 +96,7 @@ public class MyBrowser extends SherlockFragmentActivity {
 				webview.loadUrl(urlLocal);
 			}else{
 				layPgb.setVisibility(View.GONE);
-				MyTool.showToast(MyBrowser.this, R.string.internet_require);
+				MyTool.showToast(BrowserActivity.this, R.string.internet_require);
 			}
 		}
 
