@@ -1,0 +1,45 @@
+package com.ralnevo.airports;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ralnevo.airports.server.FlightBoardServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+// Starts the web-service stand-in with the JVM's HTTP proxy pointing at it, and lets the main looper and real
+// time run (for the app's threads, AsyncTasks and Volley) until what a test waits for has happened.
+public abstract class ServerTestBase {
+	protected FlightBoardServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = FlightBoardServer.startAsProxy();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		FlightBoardServer.clearProxy();
+	}
+
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
