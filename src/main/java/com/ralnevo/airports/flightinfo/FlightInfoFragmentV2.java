@@ -194,7 +194,10 @@ public class FlightInfoFragmentV2 extends Fragment {
 	private void refreshArrivals(List<FlightInfos> data, Date lastUpdate,
 								 boolean isSameThread) {
 		MyTool._log(new Exception());
-		flightArrivals.refreshData(data, lastUpdate, isSameThread);
+		if (flightArrivals == null) // the pager has not made the tab yet: it takes the data when its view is created
+			FlightInfoFragmentArrivals.refreshDataAfterViewCreated(data, lastUpdate);
+		else
+			flightArrivals.refreshData(data, lastUpdate, isSameThread);
 	}
 
 	private void refreshDepartures(List<FlightInfos> data, Date lastUpdate) {
@@ -203,7 +206,10 @@ public class FlightInfoFragmentV2 extends Fragment {
 
 	private void refreshDepartures(List<FlightInfos> data, Date lastUpdate,
 								   boolean isSameThread) {
-		flightDepartures.refreshData(data, lastUpdate, isSameThread);
+		if (flightDepartures == null)
+			FlightInfoFragmentDepartures.refreshDataAfterViewCreated(data, lastUpdate);
+		else
+			flightDepartures.refreshData(data, lastUpdate, isSameThread);
 	}
 
 	public void refreshAfterViewCreated(FlightinfoJsonRespondFromDalsanex dataFromJson) {

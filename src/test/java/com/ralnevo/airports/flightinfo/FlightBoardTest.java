@@ -1,0 +1,240 @@
+package com.ralnevo.airports.flightinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalsanex.MySessionStore;
+import com.ralnevo.airports.ServerTestBase;
+import com.ralnevo.airports.myalert.FlightInfoMyAlertAdapter;
+import com.ralnevo.airports.server.FlightBoardServer;
+import com.ralnevo.airportsproduction.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlightBoardTest extends ServerTestBase {
+	private final Context app = RuntimeEnvironment.getApplication();
+	private ActivityController<FlightinfoActivity> controller;
+	private FlightinfoActivity act;
+
+	@Before
+	public void resetStatics() {
+		FlightInfoFragmentV2.isNoNet = false;
+		FlightinfoActivity.isNoNeedToStopLoadData = false;
+		FlightInfoFragmentArrivals.clearState();
+		FlightInfoFragmentDepartures.clearState();
+	}
+
+	@After
+	public void closeBoard() { // onPause stops the board's load thread
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	// the board as the splash opens it, once it shows the flights
+	private void openBoard(int arrivals) {
+		MySessionStore.setBoolean("noNeedToShowPubOnResume", true, app);
+		controller = Robolectric.buildActivity(FlightinfoActivity.class, new Intent(app, FlightinfoActivity.class).putExtra("url", "")).setup();
+		act = controller.get();
+		waitFor(() -> codes(true).size() == arrivals && act.btnSearch.getVisibility() == View.VISIBLE);
+	}
+
+	private FlightInfoFragmentV2 board() {
+		for (Fragment f : act.getSupportFragmentManager().getFragments())
+			if (f instanceof FlightInfoFragmentV2)
+				return (FlightInfoFragmentV2) f;
+		return null;
+	}
+
+	private FlightInfoMyAlertAdapter ad(boolean arrivals) {
+		FlightInfoFragmentV2 b = board();
+		Object tab = b == null ? null : arrivals ? b.flightArrivals : b.flightDepartures;
+		return tab == null ? null : arrivals ? b.flightArrivals.ad : b.flightDepartures.ad;
+	}
+
+	private List<String> codes(boolean arrivals) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; ad(arrivals) != null && i < ad(arrivals).getCount(); i++)
+			l.add(ad(arrivals).getData().get(i).getAirline_code() + " " + ad(arrivals).getData().get(i).getFlight_number());
+		return l;
+	}
+
+	private long requests(String airport) {
+		return server.requests().stream().filter(r -> r.contains("getflight.php?airport=" + airport)).count();
+	}
+
+	private void search(String text) {
+		((TextView) act.findViewById(R.id.tvSearch)).setText(text);
+	}
+
+	@Test
+	public void boardListsBothTabsOfPhnomPenhAndRefreshReloads() {
+		openBoard(8);
+		assertEquals("Phnom Penh", ((TextView) act.findViewById(R.id.tvAirport)).getText().toString());
+		int[] at = new int[2];
+		act.findViewById(R.id.layBarRefresh).getLocationInWindow(at);
+		assertEquals(act.getActionBar().getHeight(), at[1]); // the airport bar shows below the header
+		assertTrue(((TextView) act.findViewById(R.id.tvLastUpdate)).getText().toString().startsWith("Updated today at "));
+		assertEquals(Arrays.asList("K6 107", "TG 580", "VN 921", "TR 606", "MU 5035", "AK 542", "KE 689", "CZ 323"), codes(true));
+		assertEquals("QV 901", codes(false).get(7));
+		assertEquals(1, requests("pnh"));
+
+		act.findViewById(R.id.btnRefresh).performClick();
+		waitFor(() -> requests("pnh") == 2);
+		shadowOf(Looper.getMainLooper()).idle(); // the reload has started
+		View progress = act.findViewById(R.id.pgbSmall);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals(8, codes(false).size());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.btnRefresh).getVisibility());
+	}
+
+	@Test
+	public void airportPopupSwitchesToPreahSihanoukAndReloads() {
+		openBoard(8);
+		act.findViewById(R.id.tvAirport).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ViewGroup items = (ViewGroup) popup.getContentView().findViewById(com.dalsanex.quickaction.R.id.tracks);
+		assertEquals(2, items.getChildCount()); // Phnom Penh, Preah Sihanouk
+		View sihanouk = items.getChildAt(1);
+		assertEquals("Preah Sihanouk", ((TextView) sihanouk.findViewById(com.dalsanex.quickaction.R.id.tv_title)).getText().toString());
+		sihanouk.performClick();
+		assertFalse(popup.isShowing());
+		assertEquals("Preah Sihanouk", ((TextView) act.findViewById(R.id.tvAirport)).getText().toString());
+		waitFor(() -> codes(true).size() == 3);
+		assertEquals(Arrays.asList("K6 221", "FD 640", "MU 741"), codes(true));
+		assertEquals(1, requests("kos"));
+		assertEquals(3, MySessionStore.getInt("airport_selected", app));
+	}
+
+	@Test
+	public void searchByAirlineCodeFiltersBothTabsClearAndBackRestore() {
+		openBoard(8);
+		act.btnSearch.performClick();
+		assertTrue(act.isSearch);
+		assertEquals(1, ((ViewFlipper) act.findViewById(R.id.vfHeader)).getDisplayedChild());
+		search("K6"); // own code or code-share
+		assertEquals(Arrays.asList("K6 107", "VN 921"), codes(true));
+		assertEquals(Arrays.asList("K6 106", "VN 920"), codes(false));
+		act.onClickBtnSearchDelete(null);
+		assertEquals("", ((TextView) act.findViewById(R.id.tvSearch)).getText().toString());
+		assertEquals(0, codes(true).size() + codes(false).size());
+		search("seoul");
+		assertEquals(Arrays.asList("KE 689"), codes(true));
+		act.onBackPressed();
+		assertFalse(act.isSearch);
+		waitFor(() -> codes(true).size() == 8 && codes(false).size() == 8);
+		assertEquals(0, ((ViewFlipper) act.findViewById(R.id.vfHeader)).getDisplayedChild());
+	}
+
+	@Test
+	public void searchMatchesCodeFlightNumberAndCityWordPrefixes() {
+		openBoard(8);
+		act.btnSearch.performClick();
+		search("58"); // flight number prefix
+		assertEquals(Arrays.asList("TG 580"), codes(true));
+		assertEquals(Arrays.asList("TG 581"), codes(false));
+		search("458"); // code-share flight number
+		assertEquals(Arrays.asList("TG 580"), codes(true));
+		search("pg"); // code-share airline, any case
+		assertEquals(Arrays.asList("TG 581"), codes(false));
+		search("lumpur"); // a later word of the city
+		assertEquals(Arrays.asList("AK 542"), codes(true));
+		search("Ho"); // first or second stop-over
+		assertEquals(Arrays.asList("VN 921", "KE 689"), codes(true));
+		search("k6 siem"); // every word must match
+		assertEquals(Arrays.asList("K6 107"), codes(true));
+		assertEquals(Arrays.asList("K6 106"), codes(false));
+		search("xyz");
+		assertEquals(0, codes(true).size());
+		search("   "); // blank: nothing listed, no "no flights" view
+		assertEquals(0, codes(true).size());
+		assertEquals(View.GONE, board().flightArrivals.layEmpty.getVisibility());
+	}
+
+	@Test
+	public void remarkWordAndColour() {
+		openBoard(8);
+		String[][] expected = { // row: remark text, colour
+				{ "0", "Arrived", "" + R.color.text_color_arrived },
+				{ "2", "Cancelled", "" + R.color.text_color_canceled },
+				{ "3", "Delayed\n14:10", "" + R.color.text_color_estimated },
+				{ "6", "", null } };
+		for (String[] e : expected) {
+			TextView remark = row(true, Integer.parseInt(e[0]));
+			assertEquals(e[1], remark.getText().toString());
+			if (e[2] != null)
+				assertEquals(act.getResources().getColor(Integer.parseInt(e[2])), remark.getCurrentTextColor());
+		}
+		TextView takeOff = row(false, 0);
+		assertEquals("Take off", takeOff.getText().toString());
+		assertEquals(act.getResources().getColor(R.color.text_color_arrived), takeOff.getCurrentTextColor());
+	}
+
+	private TextView row(boolean arrivals, int i) {
+		FlightInfoFragmentArrivals a = board().flightArrivals;
+		FlightInfoFragmentDepartures d = board().flightDepartures;
+		View row = arrivals ? a.ad.getView(i, null, a.list) : d.ad.getView(i, null, d.list);
+		return (TextView) row.findViewById(R.id.tvRemark);
+	}
+
+	@Test
+	public void emptyTabVersusNoNetworkVersusServerDown() throws Exception {
+		MySessionStore.setInt("airport_selected", 3, app); // Preah Sihanouk: no departures
+		openBoard(3);
+		View noNet = act.findViewById(R.id.layNoNet), pager = act.findViewById(R.id.pager);
+		assertEquals(View.VISIBLE, board().flightDepartures.layEmpty.getVisibility());
+		assertEquals(View.GONE, board().flightArrivals.layEmpty.getVisibility());
+		assertEquals(View.GONE, noNet.getVisibility());
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		FlightBoardServer.clearProxy();
+		act.findViewById(R.id.btnRefresh).performClick();
+		waitFor(() -> noNet.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, pager.getVisibility());
+		assertEquals("", ((TextView) act.findViewById(R.id.tvLastUpdate)).getText().toString());
+		assertNull(ShadowToast.getLatestToast());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		server.useAsProxy().stop();
+		act.findViewById(R.id.btnReload).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("No connection to the server", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, noNet.getVisibility());
+
+		server = FlightBoardServer.startAsProxy();
+		act.findViewById(R.id.btnReload).performClick();
+		waitFor(() -> pager.getVisibility() == View.VISIBLE && noNet.getVisibility() == View.GONE);
+		assertEquals(3, codes(true).size());
+	}
+}
