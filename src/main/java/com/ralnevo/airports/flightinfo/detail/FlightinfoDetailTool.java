@@ -45,7 +45,7 @@ public class FlightinfoDetailTool {
 			} else {
 				if (flightInfos.getFlight_remark() == null
 						|| flightInfos.getFlight_remark().length() == 0) {
-					return "";
+					return context.getString(R.string.share_text_arrival);
 				} else {
 					if (flightInfos.getFlight_remark().equalsIgnoreCase(
 							"APPROACHING")) {
