@@ -341,6 +341,8 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 				intent.putExtra(UrgentNoticeDetailActivity.KEY_ID, msg.getId());
 				intent.putExtra(GCMIntentService.KEY_TYPE, msg.getType());
 				intent.putExtra(GCMIntentService.KEY_IMAGE, msg.getImage());
+				intent.putExtra(GCMIntentService.KEY_TITLE, msg.getTitle());
+				intent.putExtra(GCMIntentService.KEY_URL, msg.getUrl());
 				startActivity(intent);
 			    } else if ( type.equalsIgnoreCase(GCMIntentService.TYPE_HIGHTLIGHT) ) {
 				Intent intent = new Intent(FlightinfoActivity.this, HighlightActivity.class);
@@ -348,6 +350,8 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 				intent.putExtra(UrgentNoticeDetailActivity.KEY_ID, msg.getId());
 				intent.putExtra(GCMIntentService.KEY_TYPE, msg.getType());
 				intent.putExtra(GCMIntentService.KEY_IMAGE, msg.getImage());
+				intent.putExtra(GCMIntentService.KEY_TITLE, msg.getTitle());
+				intent.putExtra(GCMIntentService.KEY_URL, msg.getUrl());
 				startActivity(intent);
 			    } else if ( type.equalsIgnoreCase(GCMIntentService.TYPE_URGENT) ) {
 				Intent intent = new Intent(FlightinfoActivity.this, UrgentNoticeDetailActivity.class);

@@ -44,12 +44,16 @@ public class SplashScreen extends SplashScreenActivity {
 					intentPandding.putExtra(UrgentNoticeDetailActivity.KEY_ID, msg.getId());
 					intentPandding.putExtra(GCMIntentService.KEY_TYPE, msg.getType());
 					intentPandding.putExtra(GCMIntentService.KEY_IMAGE, msg.getImage());
+					intentPandding.putExtra(GCMIntentService.KEY_TITLE, msg.getTitle());
+					intentPandding.putExtra(GCMIntentService.KEY_URL, msg.getUrl());
 				}else if(msg.getType().equalsIgnoreCase(GCMIntentService.TYPE_HIGHTLIGHT)){
 					intentPandding = new Intent(SplashScreen.this, HighlightActivity.class);
 					intentPandding.putExtra(GCMIntentService.KEY_MSG, msg.getMsg());
 					intentPandding.putExtra(UrgentNoticeDetailActivity.KEY_ID, msg.getId());
 					intentPandding.putExtra(GCMIntentService.KEY_TYPE, msg.getType());
 					intentPandding.putExtra(GCMIntentService.KEY_IMAGE, msg.getImage());
+					intentPandding.putExtra(GCMIntentService.KEY_TITLE, msg.getTitle());
+					intentPandding.putExtra(GCMIntentService.KEY_URL, msg.getUrl());
 				}else if(msg.getType().equalsIgnoreCase(GCMIntentService.TYPE_URGENT)){
 					intentPandding = new Intent(SplashScreen.this, UrgentNoticeDetailActivity.class);
 					intentPandding.putExtra(GCMIntentService.KEY_MSG, msg.getMsg());
