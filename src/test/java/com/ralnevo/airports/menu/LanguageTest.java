@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -55,13 +54,10 @@ public class LanguageTest extends ServerTestBase {
 		return list.getAdapter().getCount() == 0 ? "" : texts(list.getAdapter().getView(0, null, list));
 	}
 
-	/** The board, reloaded once its pages are made (the first answer may come before them and be lost). */
+	/** The board, once its first load has come. */
 	FlightinfoActivity boardLoaded() {
 		FlightinfoActivity a = Robolectric.buildActivity(FlightinfoActivity.class).setup().get();
-		a.findViewById(R.id.btnRefresh).performClick();
-		waitFor(() -> server.requests().stream().filter(r -> r.contains("getflight")).count() == 2);
-		shadowOf(Looper.getMainLooper()).idle(); // the reload has started
-		waitFor(() -> a.findViewById(R.id.btnRefresh).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.list) != null && ((ListView) a.findViewById(R.id.list)).getCount() > 0);
 		return a;
 	}
 

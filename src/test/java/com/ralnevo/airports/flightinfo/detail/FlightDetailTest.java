@@ -79,10 +79,7 @@ public class FlightDetailTest extends ServerTestBase {
 	public static FlightinfoActivity openBoard() {
 		opened = Robolectric.buildActivity(FlightinfoActivity.class).setup();
 		FlightinfoActivity board = opened.get();
-		// the tab pages come with the first layout, which the local server's answer may overtake: reload once they are there
-		waitFor(() -> list(board, FlightInfoFragmentDepartures.class) != null);
-		board.onClickBtnRefresh(null);
-		waitFor(() -> list(board, FlightInfoFragmentArrivals.class).getCount() > 0 && list(board, FlightInfoFragmentDepartures.class).getCount() > 0);
+		waitFor(() -> list(board, FlightInfoFragmentArrivals.class) != null && list(board, FlightInfoFragmentDepartures.class) != null && list(board, FlightInfoFragmentArrivals.class).getCount() > 0 && list(board, FlightInfoFragmentDepartures.class).getCount() > 0);
 		return board;
 	}
 
