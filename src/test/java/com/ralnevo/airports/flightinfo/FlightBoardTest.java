@@ -54,7 +54,9 @@ public class FlightBoardTest extends ServerTestBase {
 	}
 
 	@After
-	public void closeBoard() { // onPause stops the board's load thread
+	public void closeBoard() throws InterruptedException { // onPause stops the board's load thread
+		Thread.sleep(100); // the search bar's 50 ms timers post to this board, not to the next test's
+		shadowOf(Looper.getMainLooper()).idle();
 		if (controller != null)
 			controller.pause().stop().destroy();
 	}
