@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ralnevo.airports.flightinfo.FlightInfoFragmentArrivals;
+import com.ralnevo.airports.flightinfo.FlightInfoFragmentDepartures;
+import com.ralnevo.airports.flightinfo.FlightinfoActivity;
 import com.ralnevo.airports.server.FlightBoardServer;
 
 import org.junit.After;
@@ -13,7 +16,7 @@ import org.junit.Before;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-// Starts the web-service stand-in with the JVM's HTTP proxy pointing at it, and lets the main looper and real
+// Starts the web-service stand-in with the JVM's HTTP proxy pointing at it, resets the board's static state, and lets the main looper and real
 // time run (for the app's threads, AsyncTasks and Volley) until what a test waits for has happened.
 public abstract class ServerTestBase {
 	protected FlightBoardServer server;
@@ -21,6 +24,10 @@ public abstract class ServerTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = FlightBoardServer.startAsProxy();
+		// the board's static state outlives a test's activities
+		FlightinfoActivity.isNoNeedToStopLoadData = false;
+		FlightInfoFragmentArrivals.clearState();
+		FlightInfoFragmentDepartures.clearState();
 	}
 
 	@After

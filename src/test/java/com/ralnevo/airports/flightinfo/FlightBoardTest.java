@@ -48,9 +48,6 @@ public class FlightBoardTest extends ServerTestBase {
 	@Before
 	public void resetStatics() {
 		FlightInfoFragmentV2.isNoNet = false;
-		FlightinfoActivity.isNoNeedToStopLoadData = false;
-		FlightInfoFragmentArrivals.clearState();
-		FlightInfoFragmentDepartures.clearState();
 	}
 
 	@After

@@ -16,8 +16,6 @@ import com.dalsanex.MySessionStore;
 import com.dalsanex.MyTool;
 import com.google.gson.JsonParser;
 import com.ralnevo.airports.ServerTestBase;
-import com.ralnevo.airports.flightinfo.FlightInfoFragmentArrivals;
-import com.ralnevo.airports.flightinfo.FlightInfoFragmentDepartures;
 import com.ralnevo.airports.flightinfo.FlightinfoActivity;
 import com.ralnevo.airports.flightinfo.FlightinfoJsonRespondFromDalsanex.FlightInfos;
 import com.ralnevo.airports.flightinfo.detail.FlightDetailTest;
@@ -27,7 +25,6 @@ import com.ralnevo.airportsproduction.Constan;
 import com.ralnevo.airportsproduction.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +38,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MyAlertTest extends ServerTestBase {
 	final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void resetBoardState() {
-		FlightinfoActivity.isNoNeedToStopLoadData = false;
-		FlightInfoFragmentArrivals.clearState();
-		FlightInfoFragmentDepartures.clearState();
-	}
 
 	@After
 	public void closeBoard() {

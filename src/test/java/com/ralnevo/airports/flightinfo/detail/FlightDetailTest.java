@@ -29,7 +29,6 @@ import com.ralnevo.airportsproduction.Constan;
 import com.ralnevo.airportsproduction.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,13 +50,6 @@ import java.util.Map;
 public class FlightDetailTest extends ServerTestBase {
 	final Context app = RuntimeEnvironment.getApplication();
 	final Locale locale = Locale.getDefault();
-
-	@Before
-	public void resetBoardState() {
-		FlightinfoActivity.isNoNeedToStopLoadData = false;
-		FlightInfoFragmentArrivals.clearState();
-		FlightInfoFragmentDepartures.clearState();
-	}
 
 	@After
 	public void resetLanguage() {
