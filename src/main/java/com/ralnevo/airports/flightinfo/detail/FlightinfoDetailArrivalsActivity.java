@@ -101,6 +101,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 					Gson g= new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 					InputStreamReader json= new InputStreamReader(MyTool.getJSONData(params[0]));
 					o=g.fromJson(json, PushMessageJsonRespondFromDalsanex.class);
+					json.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -149,7 +150,8 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 							}
 						}
 					}catch(Exception r){
-
+						layContant.setVisibility(View.INVISIBLE);
+						layProbleam.setVisibility(View.VISIBLE);
 					}
 				}else if(result!=null && result.isIs_error()){
 					layContant.setVisibility(View.INVISIBLE);
@@ -483,7 +485,9 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		flightInfos_=null;
+		if(isFinishing()){ // kept for the activity recreated on a configuration change
+			flightInfos_=null;
+		}
 	}
 
 
@@ -515,6 +519,9 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 			aprt="kos";
 			break;
 		}
+		if(isPush){
+			aprt=msg.getAprt();
+		}
 		
 		url=String.format("http://api.flightdata.example/flight/register-android.php?fid=%s&airport=%s&ftype=%s&devid=%s&token=%s",fid,aprt,ftype, deviceId, registrationId);
 		
@@ -526,6 +533,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 				try {
 					InputStream data= MyTool.getJSONData(params[0]);
 					gcmResult= new Gson().fromJson(new InputStreamReader(data), PushRegUnRegJsonRespondFromDalsanex.class);
+					data.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -554,7 +562,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 						MyTool.showToast(FlightinfoDetailArrivalsActivity.this, result.getMessage());
 					}
 				}catch(Exception e){
-
+					MyTool.showToast(FlightinfoDetailArrivalsActivity.this, R.string.no_connection_to_server);
 				}
 				FlightinfoDetailArrivalsActivity.this.isDoInBackground=false;
 			}
@@ -578,6 +586,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 				try {
 					InputStream data= MyTool.getJSONData(params[0]);
 					gcmResult= new Gson().fromJson(new InputStreamReader(data), PushRegUnRegJsonRespondFromDalsanex.class);
+					data.close();
 					if(!gcmResult.isIs_error()){
 						String key=getKeyOfFlight(flightInfos_);
 						FlightinfoDetailArrivalsActivity.flightInfos_.set_id(key.hashCode());
@@ -610,7 +619,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 					}
 					MyTool._log(new Exception(),""+result);
 				}catch(Exception e){
-
+					MyTool.showToast(FlightinfoDetailArrivalsActivity.this, R.string.no_connection_to_server);
 				}
 				FlightinfoDetailArrivalsActivity.this.isDoInBackground=false;
 			}

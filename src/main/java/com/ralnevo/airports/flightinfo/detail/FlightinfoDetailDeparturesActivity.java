@@ -103,6 +103,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
                     response = new InputStreamReader(MyTool.getJSONData(serverUrl));
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                     PushMessageJsonRespondFromDalsanex arr = gson.fromJson(response, PushMessageJsonRespondFromDalsanex.class);
+                    response.close();
                     return arr;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -136,9 +137,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
                           layBtnRegUnReg.startAnimation(alpha);
                             
                           layBtnRegUnReg.setVisibility(View.VISIBLE);
-                      }
-                      
-                      if(flightInfos_.getFlight_remark().equalsIgnoreCase("ARRIVED")
+                      }else if(flightInfos_.getFlight_remark().equalsIgnoreCase("ARRIVED")
                               || flightInfos_.getFlight_remark().equalsIgnoreCase("TAKE OFF")
                               || flightInfos_.getFlight_remark().equalsIgnoreCase("CANCELLED")){
                              String key = getKeyOfFlight(flightInfos_);
@@ -161,6 +160,8 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
                       }
                       
                       } catch (Exception e) {
+                          layContant.setVisibility(View.INVISIBLE);
+                          layProbleam.setVisibility(View.VISIBLE);
                     }
                 } else if (item != null && item.isIs_error()) {
                     layContant.setVisibility(View.INVISIBLE);
@@ -337,7 +338,9 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        flightInfos_ = null;
+        if(isFinishing()){ // kept for the activity recreated on a configuration change
+            flightInfos_ = null;
+        }
     }
     
     public void onClickBtnReg(View v) {
@@ -371,6 +374,9 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
             aprt = "kos";
             break;
         }
+        if(isPush){
+            aprt = msg.getAprt();
+        }
 
         String url = "http://api.flightboard.example/flight/register-android.php?fid=%s&airport=%s&ftype=%s&devid=%s&token=%s";
         url = String.format(url, fid,aprt,ftype,devId,regId);
@@ -388,6 +394,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
                     response = new InputStreamReader(MyTool.getJSONData(url));
                     
                     arr = new Gson().fromJson(response, PushRegUnRegJsonRespondFromDalsanex.class);
+                    response.close();
                     return arr;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -420,6 +427,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
                     }
                     
                 } catch (Exception e) {
+                    MyTool.showToast(FlightinfoDetailDeparturesActivity.this, R.string.no_connection_to_server);
                 }
                 isDoInBackground = false;
             }
@@ -483,6 +491,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
                     MyTool._log(new Exception(),""+result);
                     
                 } catch (Exception e) {
+                    MyTool.showToast(FlightinfoDetailDeparturesActivity.this, R.string.no_connection_to_server);
                 }
                 isDoInBackground = false;
             }

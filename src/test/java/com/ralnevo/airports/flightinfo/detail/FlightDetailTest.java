@@ -272,6 +272,34 @@ public class FlightDetailTest extends ServerTestBase {
 	}
 
 	@Test
+	public void detailKeepsItsFlightWhenRecreated() {
+		Map<String, FlightInfos> pnh = flights(Constan.URL_PHNOM_PENH);
+		FlightinfoDetailArrivalsActivity.setFlightInfos(pnh.get("1004"));
+		Activity arr = Robolectric.buildActivity(FlightinfoDetailArrivalsActivity.class).setup().recreate().get();
+		assertEquals(Arrays.asList("TR 606"), texts(arr, R.id.vfCode));
+		FlightinfoDetailDeparturesActivity.setFlightInfos(pnh.get("1104"));
+		Activity dep = Robolectric.buildActivity(FlightinfoDetailDeparturesActivity.class).setup().recreate().get();
+		assertEquals(Arrays.asList("TR 607"), texts(dep, R.id.vfCode));
+	}
+
+	@Test
+	public void pushedFlightIsFollowedAtItsOwnAirport() {
+		// the selected airport stays Phnom Penh; the pushed flights are at Siem Reap
+		for (String[] p : new String[][] { { "arrival", "2004" }, { "departure", "2103" } }) {
+			Class<? extends Activity> screen = p[0].equals("arrival") ? FlightinfoDetailArrivalsActivity.class : FlightinfoDetailDeparturesActivity.class;
+			Activity d = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("isFromPush", true).putExtra("type", p[0])
+					.putExtra("msg", "Hello").putExtra("fid", p[1]).putExtra("aprt", "rep")).setup().get();
+			waitFor(() -> d.findViewById(R.id.layContant).getVisibility() == View.VISIBLE);
+			((ViewFlipper) d.findViewById(R.id.vfRegister)).getCurrentView().performClick();
+			waitFor(() -> d.findViewById(R.id.layPgbSmall).getVisibility() == View.GONE);
+		}
+		List<String> follows = new ArrayList<>();
+		for (Follow f : server.follows())
+			follows.add(f.airport() + " " + f.type() + " " + f.fid());
+		assertEquals(Arrays.asList("rep arrival 2004", "rep departure 2103"), follows);
+	}
+
+	@Test
 	public void shareTemplateFollowsDirectionAndRemark() {
 		Map<String, FlightInfos> pnh = flights(Constan.URL_PHNOM_PENH);
 		FlightinfoDetailArrivalsActivity arr = (FlightinfoDetailArrivalsActivity) detail(pnh.get("1007"));
