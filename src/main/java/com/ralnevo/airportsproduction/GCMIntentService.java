@@ -302,7 +302,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		int notificationId = (msg.getAprt() + msg.getType() + msg.getFid() + msg.getId()).hashCode();
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, msg.getFid())
@@ -326,9 +327,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		MyTool._log(new Exception(), "test msg.getMsg()=" + msg.getMsg());
 		try {
-			mNotificationManager.notify(
-					(msg.getAprt() + msg.getType() + msg.getFid()).hashCode(),
-					builder.build());
+			mNotificationManager.notify(notificationId, builder.build());
 		} catch (Exception e) {
 			MyTool._log(new Exception(), "test Exception ee=" + e.getMessage());
 		}
@@ -378,7 +377,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		int notificationId = (msg.getAprt() + msg.getType() + msg.getFid() + msg.getId()).hashCode();
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder = new NotificationCompat.Builder(context, msg.getFid())
@@ -412,7 +412,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
 			mNotificationManager.createNotificationChannel(notificationChannel);
 		}
-		mNotificationManager.notify(0, mBuilder.build());
+		mNotificationManager.notify(notificationId, mBuilder.build());
 	}
 
 }

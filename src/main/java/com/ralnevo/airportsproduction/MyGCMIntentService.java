@@ -65,7 +65,7 @@ public class MyGCMIntentService extends IntentService {
             mNotificationManager = getSystemService(NotificationManager.class);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
             mNotificationChannelPush.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), audioAttributes);
             mNotificationManager.createNotificationChannel(mNotificationChannelPush);
@@ -103,6 +103,7 @@ public class MyGCMIntentService extends IntentService {
             i.putExtra(GCMIntentService.KEY_TITLE, messagePush.getTitle());
         }
 
+        int notificationId = (messagePush.getAprt() + messagePush.getType() + messagePush.getFid() + messagePush.getId()).hashCode();
         PendingIntent contentIntent = null;
         ComponentName cn = i.getComponent();
         if (cn != null) {
@@ -110,9 +111,9 @@ public class MyGCMIntentService extends IntentService {
             stackbuilder.addParentStack(cn);
             stackbuilder.addNextIntent(i);
             contentIntent = stackbuilder
-                    .getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_UPDATE_CURRENT);
+                    .getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(this, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID_PUSH);
         notificationBuilder.setSmallIcon(R.drawable.ic_launcher)
@@ -134,6 +135,6 @@ public class MyGCMIntentService extends IntentService {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         notification.contentIntent = contentIntent;
-        mNotificationManager.notify(NOTIFICATION_ID, notification);
+        mNotificationManager.notify(notificationId, notification);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,12 +39,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ServerTestBase {
 	final Application app = RuntimeEnvironment.getApplication();
 	final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	static final List<Class<? extends IntentService>> SERVICES = Arrays.asList(GCMIntentService.class, MyGCMIntentService.class);
 	Intent next;
 
 	static Intent receive(String type, String... kv) {
@@ -67,7 +73,7 @@ public class PushTest extends ServerTestBase {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(MyGCMIntentService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(MyGCMIntentService.class, service).create().handleIntent(); // a plain message waits 5 s
-		Notification n = shadowOf(nm).getNotification(MyGCMIntentService.NOTIFICATION_ID);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(FlightinfoDetailArrivalsActivity.class.getName(), open.getComponent().getClassName());
@@ -89,12 +95,12 @@ public class PushTest extends ServerTestBase {
 				{ "weather", SplashScreen.class.getName() } };
 		for (String[] r : routes) {
 			boolean isFlight = r[0].endsWith("al") || r[0].endsWith("ure");
-			Intent push = receive(" " + r[0] + " ", "fid", " 1104 ", "aprt", "pnh", "id", " 2 ", "title", "T", "url", "http://u", "image", "http://i");
-			Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
-			push.putExtra("message_type", "send_error"); // notified at once, as a plain message is after 5 s
-			Robolectric.buildIntentService(MyGCMIntentService.class, push).create().handleIntent();
-			for (int id : new int[] { 0, MyGCMIntentService.NOTIFICATION_ID }) {
-				Intent open = shadowOf(shadowOf(nm).getNotification(id).contentIntent).getSavedIntent();
+			Intent push = receive(" " + r[0] + " ", "fid", " 1104 ", "aprt", "pnh", "id", " 2 ", "title", "T", "url", "http://u", "image", "http://i")
+					.putExtra("message_type", "send_error"); // notified at once, as a plain message is after 5 s
+			for (Class<? extends IntentService> service : SERVICES) {
+				nm.cancelAll();
+				Robolectric.buildIntentService(service, push).create().handleIntent();
+				Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 				assertEquals(r[0], r[1], open.getComponent().getClassName());
 				assertEquals(r[0], isFlight ? "1104" : null, open.getStringExtra("fid"));
 				assertEquals(r[0], isFlight ? null : "2", open.getStringExtra("id"));
@@ -105,6 +111,23 @@ public class PushTest extends ServerTestBase {
 		Intent deleted = receive("urgent", "id", "2").putExtra("message_type", "deleted_messages");
 		Robolectric.buildIntentService(MyGCMIntentService.class, deleted).create().handleIntent();
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+	}
+
+	@Test
+	public void eachMessageKeepsItsOwnNotification() {
+		for (Class<? extends IntentService> service : SERVICES) {
+			nm.cancelAll();
+			for (Intent push : new Intent[] { receive("urgent", "id", "2"), receive("urgent", "id", "3"),
+					receive("arrival", "fid", "1001", "aprt", "pnh"), receive("arrival", "fid", "1002", "aprt", "pnh") })
+				Robolectric.buildIntentService(service, push.putExtra("message_type", "send_error")).create().handleIntent();
+			List<String> opened = new ArrayList<>();
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				Intent open = shadowOf(n.contentIntent).getSavedIntent();
+				opened.add(open.getStringExtra(open.hasExtra("fid") ? "fid" : "id"));
+			}
+			Collections.sort(opened);
+			assertEquals(service.getName(), Arrays.asList("1001", "1002", "2", "3"), opened);
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.dalsanex.MyTool;
 import com.ralnevo.airports.ServerTestBase;
 import com.ralnevo.airports.flightinfo.FlightinfoActivity;
+import com.ralnevo.airports.splashscreen.SplashScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class TokenTest extends ServerTestBase {
 		Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
 		waitFor(() -> server.tokens().size() == 1);
 		assertEquals("gcm-token-1", server.tokens().get(MyTool.getDeviceId(app)));
+
+		// the splash's push registration sends this device and its token
+		Robolectric.buildActivity(SplashScreen.class).get().registerPushNotification();
+		waitFor(() -> server.requests().contains("GET http://service.example/flight/register-android.php?fid=&airport=&ftype=&devid="
+				+ MyTool.getDeviceId(app) + "&token=gcm-token-1"));
 	}
 
 	@Test

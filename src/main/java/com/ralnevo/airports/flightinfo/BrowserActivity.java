@@ -1,5 +1,6 @@
 package com.ralnevo.airports.flightinfo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -73,7 +74,10 @@ public class BrowserActivity extends SherlockFragmentActivity {
 				// Hand non-web schemes to an external app
 				Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(url));			
 				i.addCategory(Intent.CATEGORY_BROWSABLE);
-				startActivity(i);				
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			}
 		}
@@ -92,7 +96,7 @@ public class BrowserActivity extends SherlockFragmentActivity {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			MyTool._log(new Exception(), description+" "+errorCode);
-			if(urlLocal!=null&&urlLocal.length()>0){
+			if(urlLocal!=null&&urlLocal.length()>0&&!urlLocal.equals(failingUrl)){
 				webview.loadUrl(urlLocal);
 			}else{
 				layPgb.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class BrowserFragment extends Fragment {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				MyTool._log(new Exception(), description + " " + errorCode);
-				if (urlLocal != null && urlLocal.length() > 0) {
+				if (urlLocal != null && urlLocal.length() > 0 && !urlLocal.equals(failingUrl)) {
 					webview.loadUrl(urlLocal);
 				} else {
 					layPgb.setVisibility(View.GONE);

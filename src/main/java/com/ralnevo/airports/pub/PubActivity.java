@@ -139,7 +139,7 @@ public class PubActivity extends Activity {
 	class LoadImagePubTask extends AsyncTask<PubJsonRespondFromDalsanex, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(PubJsonRespondFromDalsanex... params) {
-			return params[0] == null ? null : params[0].getResult().getImageBitmap(getApplicationContext());
+			return params[0] == null || params[0].getResult() == null ? null : params[0].getResult().getImageBitmap(getApplicationContext());
 		}
 
 		@Override

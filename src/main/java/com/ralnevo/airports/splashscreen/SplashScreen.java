@@ -111,10 +111,13 @@ public class SplashScreen extends SplashScreenActivity {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return sb.toString();
 	}
 
@@ -161,14 +164,14 @@ public class SplashScreen extends SplashScreenActivity {
 	public void registerPushNotification() {
 		final String fid = MyTool.getDeviceId(this);
 		final String regId = GCMRegistrar.getRegistrationId(this);
-		String url = String.format("http://service.example/flight/register-android.php?fid=%s&airport=%s&ftype=%s&devid=%s&token=%s", fid, regId);
+		String url = String.format("http://service.example/flight/register-android.php?fid=%s&airport=%s&ftype=%s&devid=%s&token=%s", "", "", "", fid, regId);
 		AsyncTask<String, Void, PushRegUnRegJsonRespondFromDalsanex> syncTask = new AsyncTask<String, Void, PushRegUnRegJsonRespondFromDalsanex>() {
 			@Override
 			protected PushRegUnRegJsonRespondFromDalsanex doInBackground(String... params) {
 				String url = params[0];
 				MyTool._log(new Exception(), url);
-				try {
-					return new Gson().fromJson(new InputStreamReader(MyTool.getJSONData(url)), PushRegUnRegJsonRespondFromDalsanex.class);
+				try (InputStreamReader reader = new InputStreamReader(MyTool.getJSONData(url))) {
+					return new Gson().fromJson(reader, PushRegUnRegJsonRespondFromDalsanex.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,5 +1,6 @@
 package com.ralnevo.airports.urgent_notice;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,6 +52,14 @@ public class UrgentNoticeDetailActivity extends SherlockFragmentActivity
 		setActionBar();
 		init();
 		new LoadUrgentNotice().execute("http://api.example/api_v01/get-notification-by-id.php?id=" + id);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_ID, id);
+		outState.putBoolean(GCMIntentService.KEY_IS_FROM_PUSH, isPush);
 	}
 
 	public void init()
@@ -142,11 +151,11 @@ public class UrgentNoticeDetailActivity extends SherlockFragmentActivity
 				{
 					if (!json.isIs_error())
 					{
-						webview.loadData(json.getResult().getContent(), "text/html", "UTF-8");
+						webview.loadDataWithBaseURL(null, json.getResult().getContent(), "text/html", "UTF-8", null);
 					}
 					else
 					{
-						webview.loadData(json.getMessage(), "text/html", "UTF-8");
+						webview.loadDataWithBaseURL(null, json.getMessage(), "text/html", "UTF-8", null);
 					}
 				} catch (Exception e)
 				{
@@ -169,7 +178,12 @@ public class UrgentNoticeDetailActivity extends SherlockFragmentActivity
 			else
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				} catch (ActivityNotFoundException e)
+				{
+				}
 			}
 			return true;
 		}

@@ -101,6 +101,9 @@ public class BrowserTest extends ServerTestBase {
 		ShadowWebView web = shadowOf(view);
 		assertEquals(url, web.getLastLoadedUrl());
 		assertTrue(MyTool.readDataFromUrl(url).contains("<h1>Plaza Premium Lounge</h1>"));
+		// a link that no installed app opens is left alone
+		shadowOf(app).checkActivities(true);
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "tel:+85523890890"));
 
 		web.pushEntryToHistory(url);
 		web.pushEntryToHistory(url + "#hours");

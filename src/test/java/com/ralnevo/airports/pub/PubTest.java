@@ -103,5 +103,10 @@ public class PubTest extends ServerTestBase {
 		PubActivity none = Robolectric.buildActivity(PubActivity.class).setup().get();
 		waitFor(none::isFinishing);
 		assertTrue(MySessionStore.getBoolean("noNeedToShowPubOnResume", app));
+
+		// the server answered with an error: no ad in the stored answer
+		MySessionStore.setString("pubJsonRespond", "{\"is_error\":true,\"message\":\"No ad\"}", app);
+		PubActivity noResult = Robolectric.buildActivity(PubActivity.class).setup().get();
+		waitFor(noResult::isFinishing);
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrgentNoticeTest extends ServerTestBase {
@@ -34,9 +35,13 @@ public class UrgentNoticeTest extends ServerTestBase {
 
 	// the detail built from the intent the app started; its web view once the notice is loaded
 	private WebView detail(Intent started) {
-		UrgentNoticeDetailActivity d = Robolectric.buildActivity(UrgentNoticeDetailActivity.class, started).setup().get();
+		return loaded(Robolectric.buildActivity(UrgentNoticeDetailActivity.class, started).setup().get());
+	}
+
+	// the notice's page as given (text in any language, with % or #), not read as an encoded URL
+	private static WebView loaded(UrgentNoticeDetailActivity d) {
 		WebView web = d.findViewById(R.id.webView);
-		waitFor(() -> shadowOf(web).getLastLoadData() != null);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		return web;
 	}
 
@@ -49,7 +54,10 @@ public class UrgentNoticeTest extends ServerTestBase {
 		banner.performClick();
 		Intent started = shadowOf(board).getNextStartedActivity();
 		assertEquals("1", started.getStringExtra(UrgentNoticeDetailActivity.KEY_ID));
-		assertTrue(shadowOf(detail(started)).getLastLoadData().data.startsWith("Monsoon storms over Phnom Penh"));
+		ActivityController<UrgentNoticeDetailActivity> c = Robolectric.buildActivity(UrgentNoticeDetailActivity.class, started).setup();
+		assertTrue(shadowOf(loaded(c.get())).getLastLoadDataWithBaseURL().data.startsWith("Monsoon storms over Phnom Penh"));
+		c.recreate(); // turned: the same notice again
+		assertTrue(shadowOf(loaded(c.get())).getLastLoadDataWithBaseURL().data.startsWith("Monsoon storms over Phnom Penh"));
 
 		board.onClickBtnUrgentNotice(banner);
 		waitFor(() -> board.findViewById(R.id.listView) != null && ((ListView) board.findViewById(R.id.listView)).getCount() == 3);
@@ -57,13 +65,17 @@ public class UrgentNoticeTest extends ServerTestBase {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("New check-in hall at Siem Reap", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 		list.performItemClick(row, 1, 1);
-		assertTrue(shadowOf(detail(shadowOf(board).getNextStartedActivity())).getLastLoadData().data.contains("Hall B"));
+		assertTrue(shadowOf(detail(shadowOf(board).getNextStartedActivity())).getLastLoadDataWithBaseURL().data.contains("Hall B. ចុះឈ្មោះនៅសាល B។"));
 	}
 
 	@Test
 	public void unknownNoticeShowsServerMessageAndServerDownEmptiesList() {
 		Intent i = new Intent(app, UrgentNoticeDetailActivity.class).putExtra(UrgentNoticeDetailActivity.KEY_ID, "99");
-		assertEquals("Unknown notice id: 99", shadowOf(detail(i)).getLastLoadData().data);
+		WebView web = detail(i);
+		assertEquals("Unknown notice id: 99", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		// a link that no installed app opens is left alone
+		shadowOf(app).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+85523890890"));
 
 		server.stop();
 		FlightinfoActivity board = board();

@@ -30,7 +30,7 @@ public class HighlightFragment extends Fragment{
 	}
 	public void setParam(PubJsonRespondFromDalsanex pubJsonRespond){
 		this.pubJsonRespond = pubJsonRespond;
-		isPush = true;
+		isPush = pubJsonRespond != null;
 	}
 	public HighlightFragment(){
 
@@ -100,7 +100,7 @@ public class HighlightFragment extends Fragment{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return pubJsonRespond.getResult().getImageBitmap(getActivity().getApplicationContext());
+		return pubJsonRespond == null || pubJsonRespond.getResult() == null ? null : pubJsonRespond.getResult().getImageBitmap(getActivity().getApplicationContext());
 	}
 
 	public void onClickImagePub(View v){

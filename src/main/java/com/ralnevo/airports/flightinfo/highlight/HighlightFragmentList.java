@@ -103,7 +103,7 @@ public class HighlightFragmentList extends Fragment {
 	
 	private void onLoadHighlightSuccesed(HighlightJsonRespondFromDalsanex highlightJsonRespondFromDalsanex){
 		this.highlightJsonRespondFromDalsanex = highlightJsonRespondFromDalsanex;
-		highlightFragmentAdapter = new HighlightFragmentAdapter(getFragmentManager());
+		highlightFragmentAdapter = new HighlightFragmentAdapter(getChildFragmentManager());
 		highlightFragmentAdapter.setData(highlightJsonRespondFromDalsanex.getResult());
 		pager.setAdapter(highlightFragmentAdapter);
 		indicator.setViewPager(pager);

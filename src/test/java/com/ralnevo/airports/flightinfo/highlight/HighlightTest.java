@@ -1,6 +1,7 @@
 package com.ralnevo.airports.flightinfo.highlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalsanex.MySessionStore;
+import com.dalsanex.MyTool;
 import com.ralnevo.airports.ServerTestBase;
 import com.ralnevo.airports.flightinfo.BrowserActivity;
 import com.ralnevo.airports.flightinfo.FlightinfoActivity;
 import com.ralnevo.airports.server.FlightBoardServer;
+import com.ralnevo.airportsproduction.Constan;
 import com.ralnevo.airportsproduction.MyApplicationAirports;
 import com.ralnevo.airportsproduction.R;
 
@@ -29,16 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightTest extends ServerTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<FlightinfoActivity> controller;
 
 	// the board as the splash opens it, then the menu's "services"
 	private FlightinfoActivity services() {
 		MySessionStore.setBoolean("noNeedToShowPubOnResume", true, app);
-		FlightinfoActivity board = Robolectric.buildActivity(FlightinfoActivity.class, new Intent(app, FlightinfoActivity.class).putExtra("url", "")).setup().get();
+		controller = Robolectric.buildActivity(FlightinfoActivity.class, new Intent(app, FlightinfoActivity.class).putExtra("url", "")).setup();
+		FlightinfoActivity board = controller.get();
 		board.onClickBtnService(null);
 		shadowOf(board.getMainLooper()).idle();
 		return board;
@@ -74,6 +81,26 @@ public class HighlightTest extends ServerTestBase {
 		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertTrue(browser.getStringExtra(BrowserActivity.BROWSER_URL).endsWith("/api_v01/duty-free.php"));
 		assertTrue(MySessionStore.getBoolean("noNeedToShowPubOnResume", app));
+
+		// turned, the board comes back with its own page and keeps no highlight page
+		controller.recreate();
+		shadowOf(board.getMainLooper()).idle();
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+			assertFalse(f instanceof HighlightFragmentItem);
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void highlightScreenOpenedWithoutPushShowsTheStoredAd() {
+		MySessionStore.setString("pubJsonRespond", MyTool.readDataFromUrl(Constan.URL_PUB_SPASHSCREEN), app);
+		HighlightActivity h = Robolectric.buildActivity(HighlightActivity.class).setup().get();
+		waitFor(() -> ((ImageView) h.findViewById(R.id.img)).getDrawable() != null);
+		h.findViewById(R.id.img).performClick();
+		assertTrue(shadowOf(h).getNextStartedActivity().getStringExtra(BrowserActivity.BROWSER_URL).endsWith("/api_v01/angkor-air.php"));
+
+		MySessionStore.setString("pubJsonRespond", "{\"is_error\":true,\"message\":\"No ad\"}", app);
+		HighlightActivity none = Robolectric.buildActivity(HighlightActivity.class).setup().get();
+		waitFor(() -> none.findViewById(R.id.layNoNet).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
