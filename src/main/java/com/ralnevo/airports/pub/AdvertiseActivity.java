@@ -129,7 +129,7 @@ public class AdvertiseActivity extends Activity {
 	class LoadImagePubTask extends AsyncTask<PubJsonRespondFromDalsanex, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(PubJsonRespondFromDalsanex... params) {
-			return params[0].getResult().getImageBitmap(getApplicationContext());
+			return params[0] == null || params[0].getResult() == null ? null : params[0].getResult().getImageBitmap(getApplicationContext());
 		}
 
 		@Override

@@ -104,7 +104,9 @@ public class HighlightFragment extends Fragment{
 	}
 
 	public void onClickImagePub(View v){
-		openBrowser(getActivity(), pubJsonRespond.getResult().getUrl());
+		if(pubJsonRespond != null && pubJsonRespond.getResult() != null){
+			openBrowser(getActivity(), pubJsonRespond.getResult().getUrl());
+		}
 	}
 
 	public static void openBrowser(Activity activity, String url){

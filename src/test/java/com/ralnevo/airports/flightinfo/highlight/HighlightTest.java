@@ -3,6 +3,7 @@ package com.ralnevo.airports.flightinfo.highlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -101,6 +102,8 @@ public class HighlightTest extends ServerTestBase {
 		MySessionStore.setString("pubJsonRespond", "{\"is_error\":true,\"message\":\"No ad\"}", app);
 		HighlightActivity none = Robolectric.buildActivity(HighlightActivity.class).setup().get();
 		waitFor(() -> none.findViewById(R.id.layNoNet).getVisibility() == View.VISIBLE);
+		none.findViewById(R.id.img).performClick();
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 
 	@Test
