@@ -84,6 +84,7 @@ public class QuickAction {
 		View arrow = onTop ? arrowDown : arrowUp;
 		arrowUp.setVisibility(onTop ? View.GONE : View.VISIBLE);
 		arrowDown.setVisibility(onTop ? View.VISIBLE : View.GONE);
+		arrow.measure(spec, spec); // a gone arrow was not measured with the popup
 		int x = Math.max(0, Math.min(loc[0] + (anchor.getWidth() - w) / 2, dm.widthPixels - w));
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
 		lp.leftMargin = Math.max(0, Math.min(loc[0] + anchor.getWidth() / 2 - x - arrow.getMeasuredWidth() / 2,

@@ -84,7 +84,7 @@ public class AppLauncher extends ServerTestBase {
 	}
 
 	private static ListView list(FragmentActivity board, Class<? extends Fragment> tab) {
-		for (Fragment f : board.getSupportFragmentManager().getFragments())
+		for (Fragment f : board.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments()) // the board's tabs
 			if (tab.isInstance(f) && f.getView() != null)
 				return (ListView) f.getView().findViewById(R.id.list);
 		return null;

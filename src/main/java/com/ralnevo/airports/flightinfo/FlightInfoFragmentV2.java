@@ -81,7 +81,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 
 		pager = (ViewPager) root.findViewById(R.id.pager);
 		fragmentAd = new FlightInfoFragmentAdapter(
-				FlightInfoFragmentV2.this.getFragmentManager());
+				FlightInfoFragmentV2.this.getChildFragmentManager());
 		pager.setAdapter(fragmentAd);
 		indicator = (TabPageIndicator) root.findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
@@ -327,7 +327,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 	public void search(FlightinfoJsonRespondFromDalsanex dataFromJson, String keyStr) {
 		FlightInfoFragmentArrivals.clearState();
 		FlightInfoFragmentDepartures.clearState();
-		if (keyStr == null || (keyStr.length() > 0 && keyStr.trim().length() == 0)) {
+		if (dataFromJson == null || keyStr == null || (keyStr.length() > 0 && keyStr.trim().length() == 0)) {
 			// there is no data to search
 			if (dataFromJson != null) {
 				refreshArrivals(null, dataFromJson.getLastupdate(), true);
@@ -337,7 +337,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 		}
 		// create regarded as list to store best result
 		List<FlightInfos> bestResultArrival = dataFromJson.getResults()
-				.getArrival();
+				.getArrival() != null ? dataFromJson.getResults().getArrival() : new ArrayList<FlightInfos>();
 		keyStr = keyStr.trim();
 		if (keyStr.length() == 0) {
 			refreshArrivals(dataFromJson.getResults().getArrival(),
@@ -392,6 +392,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 			bestResultArrival = listSearched;
 		}
 
+		if (dataFromJson.getResults().getArrival() != null)
 		for (String keyItem : keys) {
 			keyItem = keyItem.trim().toLowerCase();
 			for (FlightInfos item : dataFromJson.getResults().getArrival()) {
@@ -418,7 +419,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 		refreshArrivals(bestResultArrival, dataFromJson.getLastupdate(), true);
 
 		List<FlightInfos> bestResultDeparture = dataFromJson.getResults()
-				.getDeparture();
+				.getDeparture() != null ? dataFromJson.getResults().getDeparture() : new ArrayList<FlightInfos>();
 		if (keyStr.trim().length() == 0) {
 			List<FlightInfos> iii = new ArrayList<FlightInfos>();
 			for (FlightInfos item : bestResultDeparture) {
@@ -471,6 +472,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 			}
 			bestResultDeparture = listSearched;
 		}
+		if (dataFromJson.getResults().getDeparture() != null)
 		for (String keyItem : keys) {
 			keyItem = keyItem.trim().toLowerCase();
 

@@ -618,6 +618,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		stopLoadData();
 		FlightInfoFragmentArrivals.clearState();
 		FlightInfoFragmentDepartures.clearState();
 	}
@@ -645,7 +646,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 			isNoNeedToStopLoadData = false;
 			return;
 		}
-		if (loadDataThread != null) return;
+		if (loadDataThread != null && loadDataThread.isAlive()) return;
 
 		if (currentFragment instanceof FlightInfoFragmentV2)
 		{
@@ -828,8 +829,9 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 	}
 	class LoadDataThread extends Thread
 	{
-		boolean isCanRun = true;
+		volatile boolean isCanRun = true;
 		boolean isFirstTime = true;
+		FlightinfoJsonRespondFromDalsanex flightinfoJsonRespondFromDalsanex; // this thread's answer, handed to the board only while it may run
 		@Override
 		public void run()
 		{
@@ -913,6 +915,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 					{
 						e.printStackTrace();
 					}
+				    if (isCanRun)
 				    runOnUiThread(new Runnable()
 					{
 						@Override
@@ -927,6 +930,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 				}
 				if (isCanRun)
 				{
+					FlightinfoActivity.this.flightinfoJsonRespondFromDalsanex = flightinfoJsonRespondFromDalsanex;
 					if (flightinfoJsonRespondFromDalsanex == null)
 					{
 						if(!MyTool.isOnline())
@@ -960,6 +964,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 					{
 						if (!flightinfoJsonRespondFromDalsanex.isIs_error())
 						{
+							if (flightinfoJsonRespondFromDalsanex.getResults().getArrival() != null)
 							for (FlightinfoJsonRespondFromDalsanex.FlightInfos f : flightinfoJsonRespondFromDalsanex.getResults().getArrival())
 							{
 								boolean isRemove = false;
@@ -970,6 +975,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 								if(isRemove)
 									MySessionStore.remove(FlightinfoDetailArrivalsActivity.getKeyOfFlight(f), FlightinfoActivity.this);
 							}
+							if (flightinfoJsonRespondFromDalsanex.getResults().getDeparture() != null)
 							for (FlightinfoJsonRespondFromDalsanex.FlightInfos f : flightinfoJsonRespondFromDalsanex.getResults().getDeparture())
 							{
 								boolean isRemove = false;
@@ -1038,7 +1044,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 	    boolean noNeedToShowPubOnResume = MySessionStore.getBoolean("noNeedToShowPubOnResume", getApplicationContext());
 	   
 	    try {
-		Log.d("onResume", "dbg: " + noNeedToShowPubOnResume + " url: " + getIntent().getExtras().getString("url"));
+		Log.d("onResume", "dbg: " + noNeedToShowPubOnResume + " url: " + getIntent().getStringExtra("url"));
 		if ( !noNeedToShowPubOnResume ) {
 		    if ( MyTool.isOnline() ) {
 			startActivity(new Intent(this, PubActivity.class));

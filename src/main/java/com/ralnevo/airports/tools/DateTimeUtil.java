@@ -9,6 +9,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
 
@@ -41,7 +42,7 @@ public class DateTimeUtil
 	public static String DATE_FORMAT_EEddMMyyyyHHmm = "EE dd MM yyyy HH:mm";
 	public static String DATE_FORMAT_MMddyyyy = "MM/dd/yyyy";
 	public static String DATE_FORMAT_ddMMyyyy = "dd.MM.yyyy";
-public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-DDThh:mm:ss.sZ";//2014-04-25T02:00:00.0z
+public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-dd'T'HH:mm:ss.SZ";//2014-04-25T02:00:00.0z
 	public static String DATE_FORMAT_yyyyMMdd = "yyyyMMdd";
 	/**
 	 * MMM yyyy
@@ -60,21 +61,21 @@ public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-DDThh:mm:ss.sZ
 	{
 		GregorianCalendar mydate = new GregorianCalendar();
 		mydate.setTime(d);
-		return new DateTime(mydate.getTimeInMillis() + new GregorianCalendar().getTimeZone().getRawOffset()).toDate();
+		return new DateTime(mydate.getTimeInMillis() + new GregorianCalendar().getTimeZone().getOffset(mydate.getTimeInMillis())).toDate();
 	}
 
 	public static DateTime getDateFromZoneZero(DateTime d)
 	{
 		GregorianCalendar mydate = new GregorianCalendar();
 		mydate.setTime(d.toDate());
-		return new DateTime(mydate.getTimeInMillis() + new GregorianCalendar().getTimeZone().getRawOffset());
+		return new DateTime(mydate.getTimeInMillis() + new GregorianCalendar().getTimeZone().getOffset(mydate.getTimeInMillis()));
 	}
 
 	public static Integer getAge(Date dob)
 	{
 		DateTime dt1 = new DateTime();
 		DateTime dt2 = new DateTime(dob);
-		return dt1.getYear() - dt2.getYear();
+		return Years.yearsBetween(dt2, dt1).getYears();
 	}
 
 	public static String getTimeNow()
@@ -170,7 +171,7 @@ public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-DDThh:mm:ss.sZ
 	public static String getStringToString(String fromFormat, String toFormat, String from)
 	{
 		Date d = getStringToDate(fromFormat, from);
-		return getDateToString(d, toFormat);
+		return getStringFromDate(d, toFormat);
 	}
 
 	@SuppressLint("SimpleDateFormat")

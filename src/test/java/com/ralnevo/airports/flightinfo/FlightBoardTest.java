@@ -20,10 +20,14 @@ import android.widget.ViewFlipper;
 import androidx.fragment.app.Fragment;
 
 import com.dalsanex.MySessionStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralnevo.airports.ServerTestBase;
 import com.ralnevo.airports.myalert.FlightInfoMyAlertAdapter;
+import com.ralnevo.airports.pub.PubActivity;
 import com.ralnevo.airports.server.FlightBoardServer;
 import com.ralnevo.airportsproduction.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,15 +39,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlightBoardTest extends ServerTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<FlightinfoActivity> controller;
 	private FlightinfoActivity act;
+	private HttpServer proxy;
 
 	@Before
 	public void resetStatics() {
@@ -56,6 +67,32 @@ public class FlightBoardTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		if (controller != null)
 			controller.pause().stop().destroy();
+		if (proxy != null)
+			proxy.stop(0);
+	}
+
+	// the app's HTTP goes through a proxy to the server: board answers pass through `edit`, those of urls with `slow` come a second late
+	private void proxy(String slow, Consumer<JsonObject> edit) throws IOException {
+		proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.setExecutor(Executors.newCachedThreadPool());
+		proxy.createContext("/", ex -> {
+			String url = ex.getRequestURI().toString();
+			byte[] b = new URL(url).openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port()))).getInputStream().readAllBytes();
+			if (url.contains("getflight.php")) {
+				JsonObject o = JsonParser.parseString(new String(b, "UTF-8")).getAsJsonObject();
+				edit.accept(o);
+				b = o.toString().getBytes("UTF-8");
+			}
+			try {
+				Thread.sleep(slow != null && url.contains(slow) ? 1000 : 0);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		proxy.start();
+		System.setProperty("http.proxyPort", "" + proxy.getAddress().getPort());
 	}
 
 	// the board as the splash opens it, once it shows the flights
@@ -235,5 +272,91 @@ public class FlightBoardTest extends ServerTestBase {
 		act.findViewById(R.id.btnReload).performClick();
 		waitFor(() -> pager.getVisibility() == View.VISIBLE && noNet.getVisibility() == View.GONE);
 		assertEquals(3, codes(true).size());
+	}
+
+	@Test
+	public void boardWithoutDeparturesListsArrivalsAndSearches() throws Exception {
+		proxy(null, o -> o.getAsJsonObject("results").remove("departure"));
+		openBoard(8);
+		act.btnSearch.performClick();
+		search("K6");
+		assertEquals(Arrays.asList("K6 107", "VN 921"), codes(true));
+		assertEquals(0, codes(false).size());
+	}
+
+	@Test
+	public void searchTypedAfterAFailedReloadDoesNotCrash() {
+		openBoard(8);
+		act.btnSearch.performClick();
+		server.stop();
+		controller.pause().stop().restart().start().resume(); // back to the board while the server is down
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		search("K6");
+		assertEquals(View.VISIBLE, act.findViewById(R.id.layNoNet).getVisibility());
+	}
+
+	@Test
+	public void airportSwitchedDuringAnOlderLoadKeepsTheNewAirportsData() throws Exception {
+		openBoard(8);
+		proxy("pnh", o -> { });
+		act.findViewById(R.id.btnRefresh).performClick(); // Phnom Penh comes a second late
+		switchToPreahSihanouk();
+		Thread.sleep(1500);
+		act.btnSearch.performClick();
+		search("K6");
+		assertEquals(Arrays.asList("K6 221"), codes(true));
+	}
+
+	@Test
+	public void airportSwitchedWhileAnOlderLoadFoundNoNetworkShowsTheNewAirport() throws Exception {
+		openBoard(8);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		act.findViewById(R.id.btnRefresh).performClick(); // tells of no network after 2 s
+		Thread.sleep(500);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		switchToPreahSihanouk();
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, act.findViewById(R.id.pager).getVisibility());
+	}
+
+	private void switchToPreahSihanouk() {
+		act.findViewById(R.id.tvAirport).performClick();
+		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.dalsanex.quickaction.R.id.tracks);
+		items.getChildAt(1).performClick();
+		waitFor(() -> codes(true).size() == 3);
+	}
+
+	@Test
+	public void boardStartedWithoutExtrasShowsTheAdOnResume() {
+		MySessionStore.setBoolean("noNeedToShowPubOnResume", true, app); // as a detail or push screen leaves it
+		controller = Robolectric.buildActivity(FlightinfoActivity.class).setup();
+		assertFalse(MySessionStore.getBoolean("noNeedToShowPubOnResume", app));
+		controller.pause().stop().restart().start().resume();
+		assertEquals(PubActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void destroyedBoardStopsItsReloadThread() {
+		openBoard(8);
+		act.setNoNeedToStopLoadData(true); // a row was tapped: pausing keeps the reload
+		controller.pause().stop().destroy();
+		controller = null;
+		assertNull(act.loadDataThread);
+	}
+
+	@Test
+	public void boardShownAgainHasOneSetOfTabs() {
+		openBoard(8);
+		Fragment first = board();
+		act.onClickBtnMyAlert(null); // menu: my alerts, then flight info
+		act.onClickBtnFlightInfo(null);
+		waitFor(() -> board() != first && codes(true).size() == 8);
+		List<Fragment> tabs = new ArrayList<>(act.getSupportFragmentManager().getFragments());
+		tabs.addAll(board().getChildFragmentManager().getFragments());
+		tabs.removeIf(f -> !(f instanceof FlightInfoFragmentArrivals || f instanceof FlightInfoFragmentDepartures));
+		assertEquals(2, tabs.size());
 	}
 }

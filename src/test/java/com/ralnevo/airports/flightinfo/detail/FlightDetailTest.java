@@ -76,7 +76,7 @@ public class FlightDetailTest extends ServerTestBase {
 	}
 
 	static ListView list(FlightinfoActivity board, Class<? extends Fragment> tab) {
-		for (Fragment f : board.getSupportFragmentManager().getFragments())
+		for (Fragment f : board.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments()) // the board's tabs
 			if (tab.isInstance(f) && f.getView() != null)
 				return f.getView().findViewById(R.id.list);
 		return null;

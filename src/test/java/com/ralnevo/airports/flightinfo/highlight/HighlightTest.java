@@ -24,21 +24,31 @@ import com.ralnevo.airports.server.FlightBoardServer;
 import com.ralnevo.airportsproduction.MyApplicationAirports;
 import com.ralnevo.airportsproduction.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighlightTest extends ServerTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<FlightinfoActivity> opened;
+
+	@After
+	public void closeBoard() { // pausing stops the board's load thread, whose no-network answer would reach the next test
+		if (opened != null)
+			opened.pause().stop().destroy();
+	}
 
 	// the board as the splash opens it, then the menu's "services"
 	private FlightinfoActivity services() {
 		MySessionStore.setBoolean("noNeedToShowPubOnResume", true, app);
-		FlightinfoActivity board = Robolectric.buildActivity(FlightinfoActivity.class, new Intent(app, FlightinfoActivity.class).putExtra("url", "")).setup().get();
+		opened = Robolectric.buildActivity(FlightinfoActivity.class, new Intent(app, FlightinfoActivity.class).putExtra("url", "")).setup();
+		FlightinfoActivity board = opened.get();
 		board.onClickBtnService(null);
 		shadowOf(board.getMainLooper()).idle();
 		return board;
