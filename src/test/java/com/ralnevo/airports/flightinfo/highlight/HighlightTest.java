@@ -29,6 +29,7 @@ import com.ralnevo.airportsproduction.Constan;
 import com.ralnevo.airportsproduction.MyApplicationAirports;
 import com.ralnevo.airportsproduction.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 public class HighlightTest extends ServerTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<FlightinfoActivity> controller;
+
+	@After
+	public void closeBoard() { // pausing stops the board's load thread, whose no-network answer would reach the next test
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
 
 	// the board as the splash opens it, then the menu's "services"
 	private FlightinfoActivity services() {
@@ -88,7 +95,6 @@ public class HighlightTest extends ServerTestBase {
 		shadowOf(board.getMainLooper()).idle();
 		for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
 			assertFalse(f instanceof HighlightFragmentItem);
-		controller.pause().stop().destroy();
 	}
 
 	@Test
