@@ -173,6 +173,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 	}
 
 	public void onNoNet() {
+		if (!isAdded()) return; // a board no longer shown: the next one loads anew
 		isNoNet = true;
 		layNoNet.setVisibility(View.VISIBLE);
 		layPgb.setVisibility(View.GONE);

@@ -322,6 +322,20 @@ public class FlightBoardTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, act.findViewById(R.id.pager).getVisibility());
 	}
 
+	@Test
+	public void boardLeftWhileAnOlderLoadFoundNoNetworkDoesNotCrash() throws Exception {
+		openBoard(8);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		act.findViewById(R.id.btnRefresh).performClick(); // tells of no network after 2 s
+		Thread.sleep(500);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		act.onClickBtnDisclaimer(null); // menu: disclaimer, the board's fragment is gone
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void switchToPreahSihanouk() {
 		act.findViewById(R.id.tvAirport).performClick();
 		ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.dalsanex.quickaction.R.id.tracks);
