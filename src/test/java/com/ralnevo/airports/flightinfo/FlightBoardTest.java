@@ -310,12 +310,7 @@ public class FlightBoardTest extends ServerTestBase {
 	@Test
 	public void airportSwitchedWhileAnOlderLoadFoundNoNetworkShowsTheNewAirport() throws Exception {
 		openBoard(8);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		act.findViewById(R.id.btnRefresh).performClick(); // tells of no network after 2 s
-		Thread.sleep(500);
-		shadowOf(cm).setActiveNetworkInfo(network);
+		reloadFindingNoNetwork();
 		switchToPreahSihanouk();
 		Thread.sleep(2000);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -325,15 +320,20 @@ public class FlightBoardTest extends ServerTestBase {
 	@Test
 	public void boardLeftWhileAnOlderLoadFoundNoNetworkDoesNotCrash() throws Exception {
 		openBoard(8);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		act.findViewById(R.id.btnRefresh).performClick(); // tells of no network after 2 s
-		Thread.sleep(500);
-		shadowOf(cm).setActiveNetworkInfo(network);
+		reloadFindingNoNetwork();
 		act.onClickBtnDisclaimer(null); // menu: disclaimer, the board's fragment is gone
 		Thread.sleep(2000);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// a reload that finds no network, which it tells of 2 s later; the network is back half a second after
+	private void reloadFindingNoNetwork() throws InterruptedException {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		act.findViewById(R.id.btnRefresh).performClick();
+		Thread.sleep(500);
+		shadowOf(cm).setActiveNetworkInfo(network);
 	}
 
 	private void switchToPreahSihanouk() {
