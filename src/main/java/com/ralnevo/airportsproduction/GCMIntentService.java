@@ -75,6 +75,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			return id;
 		}
 
+		// one notification (and its pending intent) per airport, type, flight and message
+		public int getNotificationId() {
+			return (aprt + type + fid + id).hashCode();
+		}
+
 		public void setId(String id) {
 			this.id = id;
 		}
@@ -302,7 +307,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-		int notificationId = (msg.getAprt() + msg.getType() + msg.getFid() + msg.getId()).hashCode();
+		int notificationId = msg.getNotificationId();
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -377,7 +382,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		int notificationId = (msg.getAprt() + msg.getType() + msg.getFid() + msg.getId()).hashCode();
+		int notificationId = msg.getNotificationId();
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -103,7 +103,7 @@ public class MyGCMIntentService extends IntentService {
             i.putExtra(GCMIntentService.KEY_TITLE, messagePush.getTitle());
         }
 
-        int notificationId = (messagePush.getAprt() + messagePush.getType() + messagePush.getFid() + messagePush.getId()).hashCode();
+        int notificationId = messagePush.getNotificationId();
         PendingIntent contentIntent = null;
         ComponentName cn = i.getComponent();
         if (cn != null) {
