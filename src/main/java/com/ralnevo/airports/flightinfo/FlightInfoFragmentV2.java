@@ -96,11 +96,11 @@ public class FlightInfoFragmentV2 extends Fragment {
 				getActivity());
 
 		TextView textView = (TextView) root.findViewById(R.id.tvAirport);
-		if (airport == 1) {
+		if (airport == FlightinfoActivity.PP) {
 			textView.setText(getString(R.string.phnom_peng));
-		} else if (airport == 2) {
+		} else if (airport == FlightinfoActivity.SR) {
 			textView.setText(getString(R.string.siem_reap));
-		} else if (airport == 3) {
+		} else if (airport == FlightinfoActivity.SH) {
 			textView.setText(getString(R.string.preak_sihanouk));
 		} else {
 			textView.setText(getString(R.string.phnom_peng));

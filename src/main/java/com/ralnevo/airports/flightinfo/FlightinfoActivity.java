@@ -376,7 +376,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 			SHact = new ActionItem(SH, getString(R.string.preak_sihanouk), getResources().getDrawable(R.drawable.ic_quickaction_tran));
 		}
 		// create QuickAction; the second param defines the layout orientation
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, QuickAction.VERTICAL);
 		quickAction.addActionItem(PPact);
 		quickAction.addActionItem(SHact);
 		// Set listener for action item clicked
@@ -534,15 +534,15 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 			url = "http://api.flightapp.example/api_v01/shop-dine-relax.php?airport=pnh";
 			localPage = "file:///android_asset/staticpage/shop-dine-relax.html";
 			break;
-		case 1:
+		case PP:
 			url = "http://api.flightapp.example/api_v01/shop-dine-relax.php?airport=pnh";
 			localPage = "file:///android_asset/staticpage/shop-dine-relax.html";
 			break;
-		case 2:
+		case SR:
 			url = "http://api.flightapp.example/api_v01/shop-dine-relax.php?airport=rep";
 			localPage = "file:///android_asset/staticpage/shop-dine-relax.html";
 			break;
-		case 3:
+		case SH:
 			url = "http://api.flightapp.example/api_v01/shop-dine-relax.php?airport=kos";
 			localPage = "file:///android_asset/staticpage/shop-dine-relax.html";
 			break;
@@ -855,7 +855,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 				{
 					try
 					{
-						sleep(1000 * 60);
+						sleep(Constan.TIME_INTERVAL_LOAD_DATA);
 					}
 					catch (InterruptedException e)
 					{
@@ -880,7 +880,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 				{
 					try
 					{
-						sleep(1000 * 60);
+						sleep(Constan.TIME_INTERVAL_LOAD_DATA);
 					}
 					catch (InterruptedException e)
 					{
@@ -893,13 +893,13 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 					int airport = MySessionStore.getInt("airport_selected", FlightinfoActivity.this);
 					switch (airport)
 					{
-					case 1:
+					case PP:
 						flightinfoJsonRespondFromDalsanex = FlightinfoJsonRespondFromDalsanex.newInstant("http://api.flightapp.example/flight/getflight.php?airport=pnh");
 						break;
-					case 2:
+					case SR:
 						flightinfoJsonRespondFromDalsanex = FlightinfoJsonRespondFromDalsanex.newInstant("http://api.flightapp.example/flight/getflight.php?airport=rep");
 						break;
-					case 3:
+					case SH:
 						flightinfoJsonRespondFromDalsanex = FlightinfoJsonRespondFromDalsanex.newInstant("http://api.flightapp.example/flight/getflight.php?airport=kos");
 						break;
 					default:
@@ -1024,7 +1024,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 
 					try
 					{
-						sleep(1000 * 60);
+						sleep(Constan.TIME_INTERVAL_LOAD_DATA);
 					}
 					catch (InterruptedException e)
 					{
