@@ -75,7 +75,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 		/**
 		 * Force use of the style const
 		 */
-		LayoutInflater inf = ((LayoutInflater) inflater).cloneInContext(new ContextThemeWrapper(
+		LayoutInflater inf = inflater.cloneInContext(new ContextThemeWrapper(
 				getActivity(), com.viewpagerindicator.R.style.StyledIndicators));
 		View root = inf.inflate(R.layout.fragment_flightinfo, container, false);
 

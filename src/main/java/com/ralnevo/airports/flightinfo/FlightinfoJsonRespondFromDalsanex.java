@@ -39,7 +39,7 @@ public class FlightinfoJsonRespondFromDalsanex extends JsonRespondFromDalsanex{
 			Gson gson = new GsonBuilder()
 	        .setDateFormat("yyyy-MM-dd HH:mm:ss")
 	        .create();
-			dalsanex= (FlightinfoJsonRespondFromDalsanex) gson.fromJson(data, FlightinfoJsonRespondFromDalsanex.class);
+			dalsanex= gson.fromJson(data, FlightinfoJsonRespondFromDalsanex.class);
 			
 			MyTool._log(new Exception(), MyTool.FormatDate(dalsanex.getResults().getArrival().get(0).getDateTime(), "yyyy-MM-dd HH:mm:ss"));
 		}catch (Exception e) {
