@@ -422,11 +422,11 @@ public class FlightInfoFragmentV2 extends Fragment {
 		List<FlightInfos> bestResultDeparture = dataFromJson.getResults()
 				.getDeparture() != null ? dataFromJson.getResults().getDeparture() : new ArrayList<FlightInfos>();
 		if (keyStr.trim().length() == 0) {
-			List<FlightInfos> iii = new ArrayList<FlightInfos>();
+			List<FlightInfos> listDeparture = new ArrayList<FlightInfos>();
 			for (FlightInfos item : bestResultDeparture) {
-				iii.add(item);
+				listDeparture.add(item);
 			}
-			refreshDepartures(iii, dataFromJson.getLastupdate(), true);
+			refreshDepartures(listDeparture, dataFromJson.getLastupdate(), true);
 			return;
 		}
 		for (String keyItem : keys) {

@@ -409,14 +409,14 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 
 	public void setActionBar()
 	{
-		ActionBar m = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 		
-		m.setDisplayShowTitleEnabled(false);
-        m.setDisplayUseLogoEnabled(false);
-        m.setDisplayShowHomeEnabled(false);
-        m.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        m.setCustomView(getLayoutInflater().inflate(R.layout.header_fragmant_flightinfo, null));
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.header_fragmant_flightinfo, null));
 
         getSupportActionBar().show();
 	}
