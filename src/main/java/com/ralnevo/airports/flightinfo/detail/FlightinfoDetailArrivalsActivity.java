@@ -123,7 +123,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 					layPgb.setVisibility(View.GONE);
 					layProbleam.setVisibility(View.GONE);
 					try{
-						flightInfos_=(FlightInfos) result.getResults().get(0);
+						flightInfos_=result.getResults().get(0);
 						layContant.setVisibility(View.VISIBLE);
 						init();
 						if(flightInfos_.getFlight_remark()==null){
