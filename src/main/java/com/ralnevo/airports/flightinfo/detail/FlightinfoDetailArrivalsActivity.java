@@ -263,13 +263,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 			int i=MySessionStore.getInt("airport_selected", this);
 			aprt="pnh";
 			switch (i) {
-			case 1:
+			case FlightinfoActivity.PP:
 				aprt="pnh";
 				break;
-			case 2:
+			case FlightinfoActivity.SR:
 				aprt="rep";
 				break;
-			case 3:
+			case FlightinfoActivity.SH:
 				aprt="kos";
 				break;
 			default:
@@ -309,13 +309,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 		}else{
 			int i=MySessionStore.getInt("airport_selected", this);
 			switch (i) {
-			case 1:
+			case FlightinfoActivity.PP:
 				aprtS=this.getString(R.string.phnom_peng_en)+" "+this.getString(R.string.international_airport);
 				break;
-			case 2:
+			case FlightinfoActivity.SR:
 				aprtS=this.getString(R.string.siem_reap_en)+" "+this.getString(R.string.international_airport);
 				break;
-			case 3:
+			case FlightinfoActivity.SH:
 				aprtS=this.getString(R.string.preak_sihanouk_en)+" "+this.getString(R.string.airport);
 				break;
 			default:
@@ -509,13 +509,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 		String aprt="pnh";
 		String url;
 		switch (airport) {
-		case 1:
+		case FlightinfoActivity.PP:
 			aprt="pnh";
 			break;
-		case 2:
+		case FlightinfoActivity.SR:
 			aprt="rep";
 			break;
-		case 3:
+		case FlightinfoActivity.SH:
 			aprt="kos";
 			break;
 		}
@@ -659,13 +659,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 		int airport=MySessionStore.getInt("airport_selected", this);
 		String aprt="pnh";
 		switch (airport) {
-		case 1:
+		case FlightinfoActivity.PP:
 			aprt="pnh";
 			break;
-		case 2:
+		case FlightinfoActivity.SR:
 			aprt="rep";
 			break;
-		case 3:
+		case FlightinfoActivity.SH:
 			aprt="kos";
 			break;
 		}

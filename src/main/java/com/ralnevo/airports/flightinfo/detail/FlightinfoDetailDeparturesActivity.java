@@ -364,13 +364,13 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
         String regId = MySessionStore.getString("registration_id", this);
         
         switch (airportSelected) {
-        case 1:
+        case FlightinfoActivity.PP:
             aprt = "pnh";
             break;
-        case 2:
+        case FlightinfoActivity.SR:
             aprt = "rep";
             break;
-        case 3:
+        case FlightinfoActivity.SH:
             aprt = "kos";
             break;
         }
@@ -702,13 +702,13 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
             int airportSelected = MySessionStore.getInt("airport_selected", FlightinfoDetailDeparturesActivity.this);
             
             switch (airportSelected) {
-            case 1:
+            case FlightinfoActivity.PP:
                 airport = "pnh";
                 break;
-            case 2:
+            case FlightinfoActivity.SR:
                 airport = "rep";
                 break;
-            case 3:
+            case FlightinfoActivity.SH:
                 airport = "kos";
                 break;
             }
@@ -747,13 +747,13 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
         }else{
             int airportSelected = MySessionStore.getInt("airport_selected", FlightinfoDetailDeparturesActivity.this);
             switch (airportSelected) {
-            case 1:
+            case FlightinfoActivity.PP:
                 airport_name = getString(R.string.phnom_peng_en) + " " + getString(R.string.international_airport);
                 break;
-            case 2:
+            case FlightinfoActivity.SR:
                 airport_name = getString(R.string.siem_reap_en) + " " + getString(R.string.international_airport);
                 break;
-            case 3:
+            case FlightinfoActivity.SH:
                 airport_name = getString(R.string.preak_sihanouk_en) + " " + getString(R.string.airport);
                 break;
             default:
