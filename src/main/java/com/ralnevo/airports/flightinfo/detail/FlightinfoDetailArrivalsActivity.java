@@ -676,7 +676,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 		ActionItem nextItem      = new ActionItem(0, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.mail)), getResources().getDrawable(R.drawable.ic_email));
 		ActionItem prevItem      = new ActionItem(1, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.facebook)), getResources().getDrawable(R.drawable.ic_facebook));
 		ActionItem mailItem      = new ActionItem(2, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.twitter)), getResources().getDrawable(R.drawable.ic_twitter));
-		quickAction =  new QuickAction(this,1);
+		quickAction =  new QuickAction(this,QuickAction.VERTICAL);
 		quickAction.addActionItem(nextItem);
 		quickAction.addActionItem(prevItem);
 		quickAction.addActionItem(mailItem);

@@ -588,7 +588,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
         ActionItem twitter = new ActionItem(2,
                 MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.twitter)), getResources().getDrawable(R.drawable.ic_twitter));
 
-        quickAction = new QuickAction(this, 1);
+        quickAction = new QuickAction(this, QuickAction.VERTICAL);
 
         quickAction.addActionItem(mail);
         quickAction.addActionItem(facebook);
