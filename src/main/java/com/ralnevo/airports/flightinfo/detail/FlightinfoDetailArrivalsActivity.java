@@ -673,13 +673,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 	}
 
 	private void initMenuShare(){
-		ActionItem nextItem      = new ActionItem(0, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.mail)), getResources().getDrawable(R.drawable.ic_email));
-		ActionItem prevItem      = new ActionItem(1, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.facebook)), getResources().getDrawable(R.drawable.ic_facebook));
-		ActionItem mailItem      = new ActionItem(2, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.twitter)), getResources().getDrawable(R.drawable.ic_twitter));
+		ActionItem mail      = new ActionItem(0, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.mail)), getResources().getDrawable(R.drawable.ic_email));
+		ActionItem facebook      = new ActionItem(1, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.facebook)), getResources().getDrawable(R.drawable.ic_facebook));
+		ActionItem twitter      = new ActionItem(2, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.twitter)), getResources().getDrawable(R.drawable.ic_twitter));
 		quickAction =  new QuickAction(this,QuickAction.VERTICAL);
-		quickAction.addActionItem(nextItem);
-		quickAction.addActionItem(prevItem);
-		quickAction.addActionItem(mailItem);
+		quickAction.addActionItem(mail);
+		quickAction.addActionItem(facebook);
+		quickAction.addActionItem(twitter);
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			@Override
 			public void onItemClick(QuickAction source, int pos,
