@@ -7,13 +7,13 @@ import com.ralnevo.airports.flightinfo.FlightinfoJsonRespondFromDalsanex;
 import com.ralnevo.airportsproduction.R;
 
 public class FlightinfoDetailTool {
-	public static String getTextShareTamplate(Context context,String call,FlightinfoJsonRespondFromDalsanex.FlightInfos flightInfos) {
-		if (call != null) {
+	public static String getTextShareTamplate(Context context,String type,FlightinfoJsonRespondFromDalsanex.FlightInfos flightInfos) {
+		if (type != null) {
 			Log.i("FlightinfoDetait", "test flightInfos.getFlight_remark()="
 					+ flightInfos.getFlight_remark());
 
 			// Anything other than "arrival" is treated as a departure
-			if (!call.equalsIgnoreCase("arrival")) {
+			if (!type.equalsIgnoreCase("arrival")) {
 
 				if (flightInfos.getFlight_remark() == null
 						|| flightInfos.getFlight_remark().length() == 0) {
