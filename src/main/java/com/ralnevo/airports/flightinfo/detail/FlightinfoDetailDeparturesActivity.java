@@ -779,7 +779,6 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
                 fidValue = fidValue + "\\" + srdFlight.getAirline_code() + " " + srdFlight.getFlight_number();
             }
         }
-        String fid = fidValue;
         
         String destination = flight.getStop_over1();
         if (flight.getStop_over2() != null && flight.getStop_over2().length() > 0) {
@@ -788,7 +787,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
 
         Log.i("FlightinfoDetait","test type="+t);
         String template = FlightinfoDetailTool.getTextShareTamplate(this, t, flight);
-        String shareText = template.replace("FLIGHT_ID", fid).replace("DESTINATION_CITY", destination)
+        String shareText = template.replace("FLIGHT_ID", fidValue).replace("DESTINATION_CITY", destination)
                 .replace("AIRPORT", airport_name)
                 .replace("TIME",DateTimeUtil.getString_ddMMM(flightInfos_.getFlight_date(), MySessionStore.getBoolean("isKh", this))
                         + " " + flightInfos_.getFlight_time());
