@@ -73,15 +73,15 @@ public class MyAlertFragment extends Fragment {
 				if (info.getDirection().equalsIgnoreCase("arrival")) {
 					FlightinfoDetailArrivalsActivity.setFlightInfos(ad
 							.getData().get(arg2));
-					Intent positionService = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							FlightinfoDetailArrivalsActivity.class);
-					startActivityForResult(positionService, 0);
+					startActivityForResult(intent, 0);
 				} else {
 					FlightinfoDetailDeparturesActivity.setFlightInfos(ad
 							.getData().get(arg2));
-					Intent positionService = new Intent(getActivity(),
+					Intent intent = new Intent(getActivity(),
 							FlightinfoDetailDeparturesActivity.class);
-					startActivityForResult(positionService, 0);
+					startActivityForResult(intent, 0);
 				}
 			}
 		});
