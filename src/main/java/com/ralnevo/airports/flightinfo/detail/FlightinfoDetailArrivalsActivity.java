@@ -123,7 +123,7 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 					layPgb.setVisibility(View.GONE);
 					layProbleam.setVisibility(View.GONE);
 					try{
-						flightInfos_=(FlightInfos) result.getResults().get(0);
+						flightInfos_=result.getResults().get(0);
 						layContant.setVisibility(View.VISIBLE);
 						init();
 						if(flightInfos_.getFlight_remark()==null){
@@ -263,13 +263,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 			int i=MySessionStore.getInt("airport_selected", this);
 			aprt="pnh";
 			switch (i) {
-			case 1:
+			case FlightinfoActivity.PP:
 				aprt="pnh";
 				break;
-			case 2:
+			case FlightinfoActivity.SR:
 				aprt="rep";
 				break;
-			case 3:
+			case FlightinfoActivity.SH:
 				aprt="kos";
 				break;
 			default:
@@ -309,13 +309,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 		}else{
 			int i=MySessionStore.getInt("airport_selected", this);
 			switch (i) {
-			case 1:
+			case FlightinfoActivity.PP:
 				aprtS=this.getString(R.string.phnom_peng_en)+" "+this.getString(R.string.international_airport);
 				break;
-			case 2:
+			case FlightinfoActivity.SR:
 				aprtS=this.getString(R.string.siem_reap_en)+" "+this.getString(R.string.international_airport);
 				break;
-			case 3:
+			case FlightinfoActivity.SH:
 				aprtS=this.getString(R.string.preak_sihanouk_en)+" "+this.getString(R.string.airport);
 				break;
 			default:
@@ -509,13 +509,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 		String aprt="pnh";
 		String url;
 		switch (airport) {
-		case 1:
+		case FlightinfoActivity.PP:
 			aprt="pnh";
 			break;
-		case 2:
+		case FlightinfoActivity.SR:
 			aprt="rep";
 			break;
-		case 3:
+		case FlightinfoActivity.SH:
 			aprt="kos";
 			break;
 		}
@@ -659,13 +659,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 		int airport=MySessionStore.getInt("airport_selected", this);
 		String aprt="pnh";
 		switch (airport) {
-		case 1:
+		case FlightinfoActivity.PP:
 			aprt="pnh";
 			break;
-		case 2:
+		case FlightinfoActivity.SR:
 			aprt="rep";
 			break;
-		case 3:
+		case FlightinfoActivity.SH:
 			aprt="kos";
 			break;
 		}
@@ -673,13 +673,13 @@ public class FlightinfoDetailArrivalsActivity extends SherlockFragmentActivity {
 	}
 
 	private void initMenuShare(){
-		ActionItem nextItem      = new ActionItem(0, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.mail)), getResources().getDrawable(R.drawable.ic_email));
-		ActionItem prevItem      = new ActionItem(1, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.facebook)), getResources().getDrawable(R.drawable.ic_facebook));
-		ActionItem mailItem      = new ActionItem(2, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.twitter)), getResources().getDrawable(R.drawable.ic_twitter));
-		quickAction =  new QuickAction(this,1);
-		quickAction.addActionItem(nextItem);
-		quickAction.addActionItem(prevItem);
-		quickAction.addActionItem(mailItem);
+		ActionItem mail      = new ActionItem(0, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.mail)), getResources().getDrawable(R.drawable.ic_email));
+		ActionItem facebook      = new ActionItem(1, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.facebook)), getResources().getDrawable(R.drawable.ic_facebook));
+		ActionItem twitter      = new ActionItem(2, MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.twitter)), getResources().getDrawable(R.drawable.ic_twitter));
+		quickAction =  new QuickAction(this,QuickAction.VERTICAL);
+		quickAction.addActionItem(mail);
+		quickAction.addActionItem(facebook);
+		quickAction.addActionItem(twitter);
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			@Override
 			public void onItemClick(QuickAction source, int pos,

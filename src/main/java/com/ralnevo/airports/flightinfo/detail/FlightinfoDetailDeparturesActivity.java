@@ -364,13 +364,13 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
         String regId = MySessionStore.getString("registration_id", this);
         
         switch (airportSelected) {
-        case 1:
+        case FlightinfoActivity.PP:
             aprt = "pnh";
             break;
-        case 2:
+        case FlightinfoActivity.SR:
             aprt = "rep";
             break;
-        case 3:
+        case FlightinfoActivity.SH:
             aprt = "kos";
             break;
         }
@@ -588,7 +588,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
         ActionItem twitter = new ActionItem(2,
                 MyTextViewKhmer.getKhRender().unicodeRender(getString(R.string.twitter)), getResources().getDrawable(R.drawable.ic_twitter));
 
-        quickAction = new QuickAction(this, 1);
+        quickAction = new QuickAction(this, QuickAction.VERTICAL);
 
         quickAction.addActionItem(mail);
         quickAction.addActionItem(facebook);
@@ -702,13 +702,13 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
             int airportSelected = MySessionStore.getInt("airport_selected", FlightinfoDetailDeparturesActivity.this);
             
             switch (airportSelected) {
-            case 1:
+            case FlightinfoActivity.PP:
                 airport = "pnh";
                 break;
-            case 2:
+            case FlightinfoActivity.SR:
                 airport = "rep";
                 break;
-            case 3:
+            case FlightinfoActivity.SH:
                 airport = "kos";
                 break;
             }
@@ -747,13 +747,13 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
         }else{
             int airportSelected = MySessionStore.getInt("airport_selected", FlightinfoDetailDeparturesActivity.this);
             switch (airportSelected) {
-            case 1:
+            case FlightinfoActivity.PP:
                 airport_name = getString(R.string.phnom_peng_en) + " " + getString(R.string.international_airport);
                 break;
-            case 2:
+            case FlightinfoActivity.SR:
                 airport_name = getString(R.string.siem_reap_en) + " " + getString(R.string.international_airport);
                 break;
-            case 3:
+            case FlightinfoActivity.SH:
                 airport_name = getString(R.string.preak_sihanouk_en) + " " + getString(R.string.airport);
                 break;
             default:
@@ -779,7 +779,6 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
                 fidValue = fidValue + "\\" + srdFlight.getAirline_code() + " " + srdFlight.getFlight_number();
             }
         }
-        String fid = fidValue;
         
         String destination = flight.getStop_over1();
         if (flight.getStop_over2() != null && flight.getStop_over2().length() > 0) {
@@ -788,7 +787,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
 
         Log.i("FlightinfoDetait","test type="+t);
         String template = FlightinfoDetailTool.getTextShareTamplate(this, t, flight);
-        String shareText = template.replace("FLIGHT_ID", fid).replace("DESTINATION_CITY", destination)
+        String shareText = template.replace("FLIGHT_ID", fidValue).replace("DESTINATION_CITY", destination)
                 .replace("AIRPORT", airport_name)
                 .replace("TIME",DateTimeUtil.getString_ddMMM(flightInfos_.getFlight_date(), MySessionStore.getBoolean("isKh", this))
                         + " " + flightInfos_.getFlight_time());
