@@ -162,9 +162,9 @@ public class SplashScreen extends SplashScreenActivity {
 	}
 	
 	public void registerPushNotification() {
-		final String fid = MyTool.getDeviceId(this);
+		final String deviceId = MyTool.getDeviceId(this);
 		final String regId = GCMRegistrar.getRegistrationId(this);
-		String url = String.format("http://service.example/flight/register-android.php?fid=%s&airport=%s&ftype=%s&devid=%s&token=%s", "", "", "", fid, regId);
+		String url = String.format("http://service.example/flight/register-android.php?fid=%s&airport=%s&ftype=%s&devid=%s&token=%s", "", "", "", deviceId, regId);
 		AsyncTask<String, Void, PushRegUnRegJsonRespondFromDalsanex> syncTask = new AsyncTask<String, Void, PushRegUnRegJsonRespondFromDalsanex>() {
 			@Override
 			protected PushRegUnRegJsonRespondFromDalsanex doInBackground(String... params) {
