@@ -74,7 +74,7 @@ public abstract class SplashScreenActivity extends Activity {
 		//-load layout (tùy)
 		FrameLayout layout_1=(FrameLayout) findViewById(R.id.___laySplashscreen);
 		LayoutInflater mInflater = (LayoutInflater)getSystemService(this.LAYOUT_INFLATER_SERVICE);
-		View splashscreen=(View) mInflater.inflate(getSplashscreenLayout(), null); 
+		View splashscreen=mInflater.inflate(getSplashscreenLayout(), null); 
 		layout_1.addView(splashscreen);
 		
 		imgClose=(ImageView)findViewById(R.id.imgClose);

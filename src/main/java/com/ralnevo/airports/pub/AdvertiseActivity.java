@@ -85,7 +85,7 @@ public class AdvertiseActivity extends Activity {
 
 	private void initView() {
 		imgPub = (ImageView) findViewById(R.id.imgPub);
-		layPgb = (View) findViewById(R.id.layPgb);
+		layPgb = findViewById(R.id.layPgb);
 		imgClose = (ImageView) findViewById(R.id.imgClose);
 	}
 

@@ -77,7 +77,7 @@ public class PubActivity extends Activity {
 
 	private void initView() {
 		imgPub = (ImageView) findViewById(R.id.imgPub);
-		layPgb = (View) findViewById(R.id.layPgb);
+		layPgb = findViewById(R.id.layPgb);
 	}
 
 	private void initListener() {
