@@ -115,8 +115,7 @@ public class GcmHelper {
      * @return the registration ID saved in the session store.
      */
     public static String getRegId(Context con) {
-        String regid = MySessionStore.getString(PROPERTY_REG_ID, con);
-        return regid;
+        return MySessionStore.getString(PROPERTY_REG_ID, con);
     }
 
     private String getRegistrationId(Context context) {
