@@ -32,8 +32,7 @@ public class UrgentNoticeFragment extends Fragment
 
 	public static UrgentNoticeFragment newInstance(Context context)
 	{
-		UrgentNoticeFragment fi = new UrgentNoticeFragment();
-		return fi;
+		return new UrgentNoticeFragment();
 	}
 
 	@Override

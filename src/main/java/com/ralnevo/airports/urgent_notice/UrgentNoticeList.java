@@ -35,9 +35,7 @@ public class UrgentNoticeList
 		builder.setVersion(1.0);
 
 		Gson gs = builder.create();
-		UrgentNoticeList listo = gs.fromJson(s, com.ralnevo.airports.urgent_notice.UrgentNoticeList.class);
-
-		return listo;
+		return gs.fromJson(s, com.ralnevo.airports.urgent_notice.UrgentNoticeList.class);
 	}
 
 }

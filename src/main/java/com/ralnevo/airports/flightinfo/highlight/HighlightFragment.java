@@ -25,8 +25,7 @@ import java.io.StringReader;
 
 public class HighlightFragment extends Fragment{
 	public static HighlightFragment newInstance(Context context) {
-		HighlightFragment f = new HighlightFragment();
-		return f;
+		return new HighlightFragment();
 	}
 	public void setParam(PubJsonRespondFromDalsanex pubJsonRespond){
 		this.pubJsonRespond = pubJsonRespond;
@@ -130,8 +129,7 @@ public class HighlightFragment extends Fragment{
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap bitmap = getImagePub();
-			return bitmap;
+			return getImagePub();
 		}
 
 		@Override

@@ -21,8 +21,7 @@ import com.dalsanex.MyTool;
 
 public class HighlightFragmentItem extends Fragment{
 	public static HighlightFragmentItem newInstance(Context context) {
-		HighlightFragmentItem f = new HighlightFragmentItem();
-		return f;
+		return new HighlightFragmentItem();
 	}
 
 	public HighlightFragmentItem(){

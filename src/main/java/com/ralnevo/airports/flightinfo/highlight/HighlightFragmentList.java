@@ -22,8 +22,7 @@ import java.util.List;
 
 public class HighlightFragmentList extends Fragment {
 	public static HighlightFragmentList newInstance(Context context) {
-		HighlightFragmentList f = new HighlightFragmentList();
-		return f;
+		return new HighlightFragmentList();
 	}
 
 	private ViewPager pager;
@@ -155,9 +154,7 @@ public class HighlightFragmentList extends Fragment {
 
 		@Override
 		protected HighlightJsonRespondFromDalsanex doInBackground(Void... params) {
-			HighlightJsonRespondFromDalsanex highlightJsonRespondFromDalsanex = HighlightJsonRespondFromDalsanex
-					.newInstant();
-			return highlightJsonRespondFromDalsanex;
+			return HighlightJsonRespondFromDalsanex.newInstant();
 		}
 
 		@Override
