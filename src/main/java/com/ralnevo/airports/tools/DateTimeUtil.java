@@ -97,8 +97,7 @@ public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-dd'T'HH:mm:ss.
 		try
 		{
 			Date date = inputFormat.parse(fromDate);
-			String str = outputFormat.format(date);
-			return str;
+			return outputFormat.format(date);
 
 		} catch (ParseException e)
 		{
@@ -120,9 +119,7 @@ public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-dd'T'HH:mm:ss.
 		try
 		{
 			Date date = sdf2.parse(date_dmy);
-			String str = outputFormat.format(date);
-
-			return str;
+			return outputFormat.format(date);
 
 		} catch (ParseException e)
 		{
@@ -154,8 +151,7 @@ public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-dd'T'HH:mm:ss.
 		try
 		{
 			SimpleDateFormat sdf = getSimpleDateFormatUS(df);
-			Date d = sdf.parse(date);
-			return d;
+			return sdf.parse(date);
 		} catch (ParseException e)
 		{
 			return null;
@@ -164,8 +160,7 @@ public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-dd'T'HH:mm:ss.
 
 	private static SimpleDateFormat getSimpleDateFormatUS(String format)
 	{
-		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
-		return sdf;
+		return new SimpleDateFormat(format, Locale.US);
 	}
 
 	public static String getStringToString(String fromFormat, String toFormat, String from)
@@ -182,8 +177,7 @@ public static String DATE_FORMAT_YYYYMMDD_T_HHMMSS_SZ  = "yyyy-MM-dd'T'HH:mm:ss.
 		try
 		{
 			d = formatter.parse(date);
-			long millis = d.getTime();
-			return millis;
+			return d.getTime();
 		} catch (ParseException e)
 		{
 			e.printStackTrace();
