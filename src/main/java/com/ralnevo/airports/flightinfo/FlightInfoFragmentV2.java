@@ -58,8 +58,7 @@ public class FlightInfoFragmentV2 extends Fragment {
 	static String strLastUpdate;
 
 	public static FlightInfoFragmentV2 newInstance(Context context) {
-		FlightInfoFragmentV2 fragment = new FlightInfoFragmentV2();
-		return fragment;
+		return new FlightInfoFragmentV2();
 	}
 
 	@Override

@@ -292,9 +292,7 @@ public class FlightinfoActivity extends SlidingFragmentActivity implements OnRec
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String result = new BaseAPI().requestTestHttp("http://api.flightapp.example/api_v01/register-token-android.php", params[0], context);
-
-				return result;
+				return new BaseAPI().requestTestHttp("http://api.flightapp.example/api_v01/register-token-android.php", params[0], context);
 			} catch (Exception e) {
 				return null;
 			}

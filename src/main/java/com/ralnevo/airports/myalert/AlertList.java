@@ -51,8 +51,7 @@ public class AlertList {
         String jsonData = MyTool.readTextFileInContext(con, "alert_list.json");
 
         Gson myGson = new GsonBuilder().setVersion(1.0).create();
-        AlertList alertList = myGson.fromJson(jsonData, AlertList.class);
-        return alertList;
+        return myGson.fromJson(jsonData, AlertList.class);
     }
     public static  boolean  removeMyFlight(FlightinfoJsonRespondFromDalsanex.FlightInfos flightToRemove,Context con){
         AlertList aList=readMyFlight(con);

@@ -36,8 +36,7 @@ public class MyAlertFragment extends Fragment {
 	FlightInfoMyAlertAdapter ad;
 	List<FlightinfoJsonRespondFromDalsanex.FlightInfos> data;
 	public static MyAlertFragment newInstance(Context con) {
-		MyAlertFragment f = new MyAlertFragment();
-		return f;
+		return new MyAlertFragment();
 	}
 
 	@Override
@@ -167,8 +166,7 @@ public class MyAlertFragment extends Fragment {
 				MyTool._log(new Exception(), "test  params[0]=" + params[0]);
 				String json = MyTool.readDataFromUrl(params[0]);
 				Gson myGson = new GsonBuilder().create();
-				MyAlertJsonRespondFromDalsanex result = myGson.fromJson(json, MyAlertJsonRespondFromDalsanex.class);
-				return result;
+				return myGson.fromJson(json, MyAlertJsonRespondFromDalsanex.class);
 			}
 
 			@Override

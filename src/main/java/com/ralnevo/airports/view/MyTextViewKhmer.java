@@ -74,7 +74,7 @@ public class MyTextViewKhmer extends MyTextView {
 		if (text == null) {
 			super.setText("", type);
 		} else {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				super.setText(khRender.unicodeRender(text.toString()), type);
 			} else {
 				super.setText(text, type);

@@ -527,8 +527,7 @@ public class FlightinfoDetailDeparturesActivity extends SherlockFragmentActivity
     }
 
     public static String getKeyOfFlight(FlightinfoJsonRespondFromDalsanex.FlightInfos flight) {
-        String key = flight.getAirline_code() + "." + "departure" + "." + flight.getId();
-        return key;
+        return flight.getAirline_code() + "." + "departure" + "." + flight.getId();
     }
 
     public class ExpandCollapseAnimation extends Animation {
