@@ -160,6 +160,8 @@ public class HighlightFragmentList extends Fragment {
 		@Override
 		protected void onPostExecute(HighlightJsonRespondFromDalsanex result) {
 			super.onPostExecute(result);
+			if (!isAdded()) // the user has left the services page
+				return;
 			if (result != null) {
 				onLoadHighlightSuccesed(result);
 			} else {

@@ -23,6 +23,7 @@ import com.dalsanex.MySessionStore;
 import com.dalsanex.MyTool;
 import com.ralnevo.airports.ServerTestBase;
 import com.ralnevo.airports.flightinfo.BrowserActivity;
+import com.ralnevo.airports.flightinfo.FlightInfoFragmentV2;
 import com.ralnevo.airports.flightinfo.FlightinfoActivity;
 import com.ralnevo.airports.server.FlightBoardServer;
 import com.ralnevo.airportsproduction.Constan;
@@ -95,6 +96,19 @@ public class HighlightTest extends ServerTestBase {
 		shadowOf(board.getMainLooper()).idle();
 		for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
 			assertFalse(f instanceof HighlightFragmentItem);
+	}
+
+	@Test
+	public void servicesLeftBeforeTheirHighlightsArriveDoNotCrash() throws InterruptedException {
+		MySessionStore.setBoolean("noNeedToShowPubOnResume", true, app);
+		controller = Robolectric.buildActivity(FlightinfoActivity.class, new Intent(app, FlightinfoActivity.class).putExtra("url", "")).setup();
+		FlightinfoActivity board = controller.get();
+		board.onClickBtnService(null);
+		board.onClickBtnFlightInfo(null);
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("get-highlight.php")));
+		Thread.sleep(500);
+		shadowOf(board.getMainLooper()).idle();
+		assertTrue(board.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FlightInfoFragmentV2);
 	}
 
 	@Test
