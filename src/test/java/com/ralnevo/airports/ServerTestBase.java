@@ -13,6 +13,7 @@ import com.ralnevo.airports.server.FlightBoardServer;
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,9 +32,16 @@ public abstract class ServerTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws ReflectiveOperationException {
 		server.stop();
 		FlightBoardServer.clearProxy();
+		// boards a test leaves open end their reload threads, whose answers would otherwise reach a later test
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("FlightinfoActivity$LoadDataThread")) {
+				Field canRun = t.getClass().getDeclaredField("isCanRun");
+				canRun.setAccessible(true);
+				canRun.setBoolean(t, false);
+			}
 	}
 
 	protected static void waitFor(BooleanSupplier condition) {
