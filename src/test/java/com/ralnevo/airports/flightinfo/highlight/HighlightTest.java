@@ -30,7 +30,6 @@ import com.ralnevo.airportsproduction.Constan;
 import com.ralnevo.airportsproduction.MyApplicationAirports;
 import com.ralnevo.airportsproduction.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +43,16 @@ public class HighlightTest extends ServerTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<FlightinfoActivity> controller;
 
-	@After
-	public void closeBoard() { // pausing stops the board's load thread, whose no-network answer would reach the next test
-		if (controller != null)
-			controller.pause().stop().destroy();
-	}
-
-	// the board as the splash opens it, then the menu's "services"
-	private FlightinfoActivity services() {
+	// the board as the splash opens it
+	private FlightinfoActivity board() {
 		MySessionStore.setBoolean("noNeedToShowPubOnResume", true, app);
 		controller = Robolectric.buildActivity(FlightinfoActivity.class, new Intent(app, FlightinfoActivity.class).putExtra("url", "")).setup();
-		FlightinfoActivity board = controller.get();
+		return controller.get();
+	}
+
+	// then the menu's "services"
+	private FlightinfoActivity services() {
+		FlightinfoActivity board = board();
 		board.onClickBtnService(null);
 		shadowOf(board.getMainLooper()).idle();
 		return board;
@@ -100,9 +98,7 @@ public class HighlightTest extends ServerTestBase {
 
 	@Test
 	public void servicesLeftBeforeTheirHighlightsArriveDoNotCrash() throws InterruptedException {
-		MySessionStore.setBoolean("noNeedToShowPubOnResume", true, app);
-		controller = Robolectric.buildActivity(FlightinfoActivity.class, new Intent(app, FlightinfoActivity.class).putExtra("url", "")).setup();
-		FlightinfoActivity board = controller.get();
+		FlightinfoActivity board = board();
 		board.onClickBtnService(null);
 		board.onClickBtnFlightInfo(null);
 		waitFor(() -> server.requests().stream().anyMatch(r -> r.contains("get-highlight.php")));
